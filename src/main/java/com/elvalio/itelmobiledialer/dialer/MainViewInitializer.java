@@ -1,0 +1,65 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.content.res.Configuration;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.customview.DynamicTextView;
+import com.elvalio.itelmobiledialer.customview.NumberView;
+import com.elvalio.mobiledialer.bonus_telecom.t_call_17355.R;
+
+/**
+ * Builds the main dialer layout on ITelMobileDialerGUI and assigns its view fields.
+ */
+final class MainViewInitializer implements Runnable
+{
+  final ITelMobileDialerGUI gui;
+
+  private MainViewInitializer(ITelMobileDialerGUI activity)
+  {
+    gui = activity;
+  }
+
+  /**
+   * The byte argument is ignored.
+   */
+  MainViewInitializer(ITelMobileDialerGUI activity, byte unused)
+  {
+    this(activity);
+  }
+
+  @Override
+  public final void run()
+  {
+    // The layout must be set first, because every findViewById below depends on it.
+    gui.setContentView(R.layout.main);
+    gui.findViewById(R.id.delete).setOnLongClickListener(gui);
+
+    Configuration config = gui.getResources().getConfiguration();
+
+    // Hide the on-screen keypad in landscape when a hardware keyboard is present
+    if (config.keyboard != Configuration.KEYBOARD_NOKEYS
+        && config.orientation == Configuration.ORIENTATION_LANDSCAPE)
+    {
+      gui.findViewById(R.id.keypad).setVisibility(View.GONE);
+    }
+
+    gui.callButton = gui.findViewById(R.id.call);
+
+    gui.operatorText = (DynamicTextView) gui.findViewById(R.id.operator);
+    gui.statusText = (DynamicTextView) gui.findViewById(R.id.status);
+
+    gui.numberView = (NumberView) gui.findViewById(R.id.number);
+    gui.numberView.addTextChangedListener(new NumberTextWatcher(this));
+
+    gui.websiteText = (DynamicTextView) gui.findViewById(R.id.website);
+    gui.rateText = (TextView) gui.findViewById(R.id.rate);
+    gui.durationText = (TextView) gui.findViewById(R.id.duration);
+
+    gui.numberView.requestFocus();
+    gui.updateViews();
+
+    // Runs last, once all view fields are assigned and updateViews has run.
+    gui.afterMainViewCreated();
+  }
+}

@@ -1,0 +1,109 @@
+package com.elvalio.itelmobiledialer.dialogues;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.util.AppVisibility;
+import com.elvalio.mobiledialer.bonus_telecom.t_call_17355.R;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class OutgoingCallDialogue extends Activity
+{
+	private String number;
+	
+	private static String urlEncode(CharSequence sequence) {
+		String encoded;
+		try {
+			encoded = URLEncoder.encode(sequence.toString(), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			encoded = null;
+		}
+
+		return encoded;
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		requestWindowFeature(Window.FEATURE_LEFT_ICON);
+		setContentView(R.layout.dialogue_outgoing);
+		
+		setTitle(R.string.app_name);
+		
+		TextView text = (TextView) findViewById(R.id.msg);
+		
+		number = (String) getIntent().getStringExtra("phonenumber");
+		text.setText("Do you want to make this call using " + getString(R.string.app_name));
+		
+		Window window = getWindow();
+		window.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.icon);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean consumed = false;
+		
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			onNo(null);
+			consumed = true;
+		}
+
+		return consumed;
+	}
+
+	public void onYes(View view) {
+		Intent intent = new Intent(this, RootActivity.class);
+		intent.setFlags(0x20400000);
+		startActivity(intent);
+
+        String callNumber = number.replaceAll("\\D", "");
+
+        Intent intent2 = new Intent("com.elvalio.dialer.dialpad_intent_filter");
+        intent2.putExtra("startcall", callNumber);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+		
+		finish();
+		
+	}
+
+	public void onNo(View view) {
+		DialerService.interceptOutgoingCall = false;
+
+		Intent intent = new Intent(Intent.ACTION_CALL);
+		intent.setData(Uri.parse("tel:" + urlEncode(number)));
+		startActivity(intent);
+	        
+		finish();
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		AppVisibility.activityResumed();
+	}
+	
+	@Override
+	protected void onUserLeaveHint() {
+		super.onUserLeaveHint();
+		
+		AppVisibility.activityLeft();
+	}
+}
