@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,14 +22,14 @@ import java.util.Locale;
 /**
  * Lists contacts with an invite checkbox and a photo. checkedIds holds the ids of ticked rows.
  */
-final class ContactsCursorAdapter extends android.support.v4.widget.a
+final class ContactsCursorAdapter extends android.support.v4.widget.CursorAdapter
 {
   ArrayList checkedIds = null;
   final InviteFriendsActivity activity;
 
   public ContactsCursorAdapter(InviteFriendsActivity a)
   {
-    super(a, false);
+    super(a, null, false);
     activity = a;
     checkedIds = new ArrayList<>();
   }
@@ -58,7 +59,7 @@ final class ContactsCursorAdapter extends android.support.v4.widget.a
   }
 
   @Override
-  public final View a(Cursor cursor)
+  public final View newView(Context context, Cursor cursor, ViewGroup parent)
   {
     LayoutInflater inflater = activity.getLayoutInflater();
     View view = inflater.inflate(R.layout.invite_friends_row, null);
@@ -76,7 +77,7 @@ final class ContactsCursorAdapter extends android.support.v4.widget.a
   }
 
   @Override
-  public final void a(View view, Context context, Cursor c)
+  public final void bindView(View view, Context context, Cursor c)
   {
     if (c == null)
     {

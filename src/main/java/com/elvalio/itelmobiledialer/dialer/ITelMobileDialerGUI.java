@@ -206,7 +206,7 @@ public class ITelMobileDialerGUI extends FragmentActivity implements
                 // main-looper handler, so the rate views change on the UI thread whichever thread
                 // calls this.
                 if(numberView.getText().length()!=0)
-		    handler.post(new RateDurationUpdater(this, durationText, rate));
+		    handler.post(new RateDurationUpdater(this, rate, durationText));
 	    }
 	}
 
@@ -232,7 +232,7 @@ public class ITelMobileDialerGUI extends FragmentActivity implements
     public final void showError(String message)
     {
         statusText = message;
-        forwardMessage(dialedNumber);
+        forwardMessage(message);
     }
 
     public final void setLoading(boolean active)
@@ -440,7 +440,7 @@ public class ITelMobileDialerGUI extends FragmentActivity implements
         handler = new Handler(getMainLooper());
         dtmfTone = new DtmfTone();
 
-        ThemeHelper.apply(this, d());
+        ThemeHelper.apply(this, getWindow());
 
         getSystemService(KEYGUARD_SERVICE);
         Thread.currentThread().setName("GUI Thread");

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.elvalio.itelmobiledialer.signalling.SignallingState;
 import com.elvalio.itelmobiledialer.util.ContactHolder;
 import com.elvalio.itelmobiledialer.util.ContactUtils;
+import com.elvalio.itelmobiledialer.util.ContactsScrollListener;
 import com.elvalio.mobiledialer.bonus_telecom.t_call_17355.R;
 
 import java.util.ArrayList;
@@ -34,9 +35,9 @@ import java.util.ArrayList;
  * ViewPager screen with menu dialogs for SMS and email invites. It listens on the same dialpad
  * broadcast filter as the dialer screen.
  */
-public class InviteFriendsActivity extends FragmentActivity
+public class InviteFriendsActivity extends FragmentActivity implements InfoBarScreen
 {
-    private android.support.v4.app.p pagerAdapter;
+    private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
     private ViewPager pager;
 
     private Handler handler;
@@ -45,6 +46,7 @@ public class InviteFriendsActivity extends FragmentActivity
 
     static Context appContext;
     static ContactHolder contactHolder;
+    static ContactsScrollListener scrollListener;
 
     private BroadcastReceiver dialpadReceiver = new InviteReceiver(this);
 
@@ -140,9 +142,9 @@ public class InviteFriendsActivity extends FragmentActivity
         setContentView(R.layout.invite_friends_main_layout);
 
         pager = (ViewPager)findViewById( R.id.viewPager );
-        pagerAdapter = new InvitePagerAdapter(this, c());
+        pagerAdapter = new InvitePagerAdapter(this, getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
-        pager.a(0);
+        pager.setCurrentItem(0);
 
         // Created in onCreate, so it posts to the main thread's looper.
         handler = new Handler();

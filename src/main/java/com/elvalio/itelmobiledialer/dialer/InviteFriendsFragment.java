@@ -22,7 +22,7 @@ import java.util.Objects;
  * Contact picker for invites. The search field filters the list, and the two buttons choose SMS or
  * email.
  */
-public final class InviteFriendsFragment extends android.support.v4.app.u implements android.support.v4.app.y, View.OnClickListener
+public final class InviteFriendsFragment extends android.support.v4.app.Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, View.OnClickListener
 {
   ContactsCursorAdapter adapter;
   private ListView listView = null;
@@ -35,7 +35,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.u implem
   private Bundle savedState;
 
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     rootView = (ViewGroup) inflater.inflate(R.layout.invite_friends_layout, null);
     // Stored statically, because ContactsCursorAdapter uses it to open contact photos.
@@ -44,16 +44,16 @@ public final class InviteFriendsFragment extends android.support.v4.app.u implem
   }
 
   @Override
-  public final void a(android.support.v4.content.f loader)
+  public final void onLoaderReset(android.support.v4.content.Loader loader)
   {
-    adapter.c(null);
+    adapter.swapCursor(null);
   }
 
   @Override
-  public final void a(android.support.v4.content.f loader, Object data)
+  public final void onLoadFinished(android.support.v4.content.Loader loader, Object data)
   {
     Cursor c = (Cursor) data;
-    adapter.c(c);
+    adapter.swapCursor(c);
   }
 
   public final boolean filterContacts(String future)
@@ -63,21 +63,21 @@ public final class InviteFriendsFragment extends android.support.v4.app.u implem
     {
       future = null;
     }
-    // j().b(0, this) runs only when the normalised text differs from the stored query. For
+    // restartLoader runs only when the normalised text differs from the stored query. For
     // example, stored "ab" with new "ab" does nothing, and so does null with "".
     if (query != null || future != null)
     {
       if (query == null || !query.equals(future))
       {
         query = future;
-        j().b(0, this);
+        getLoaderManager().restartLoader(0, null, this);
       }
     }
     return true;
   }
 
   @Override
-  public final android.support.v4.content.f a_(int arg0)
+  public final android.support.v4.content.Loader onCreateLoader(int arg0, Bundle args)
   {
     if (searchText != null)
     {
@@ -103,26 +103,26 @@ public final class InviteFriendsFragment extends android.support.v4.app.u implem
         Contacts.DISPLAY_NAME + " != '' ))";
     String order = Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
 
-    return new android.support.v4.content.c(d(), baseUri, projection, select, order);
+    return new android.support.v4.content.CursorLoader(getActivity(), baseUri, projection, select, null, order);
   }
 
   @Override
-  public final void b(Bundle savedState)
+  public final void onCreate(Bundle savedState)
   {
-    super.b(savedState);
+    super.onCreate(savedState);
   }
 
   @Override
-  public final void c(Bundle savedState)
+  public final void onActivityCreated(Bundle savedState)
   {
-    super.c(savedState);
+    super.onActivityCreated(savedState);
     this.savedState = savedState;
     handler = new Handler();
-    // rootView must already be inflated by a(LayoutInflater, ViewGroup, Bundle).
+    // rootView must already be inflated by onCreateView.
     searchText = (EditText) rootView.findViewById(R.id.searchText);
     searchText.addTextChangedListener(new SearchTextWatcher(this, (byte) 0));
     listView = (ListView) rootView.findViewById(android.R.id.list);
-    adapter = new ContactsCursorAdapter(Objects.requireNonNull((InviteFriendsActivity) d()));
+    adapter = new ContactsCursorAdapter(Objects.requireNonNull((InviteFriendsActivity) getActivity()));
     listView.setAdapter(adapter);
     // Set after the adapter exists, since the listener takes it. The adapter reads this static
     // field while binding rows.
@@ -137,10 +137,10 @@ public final class InviteFriendsFragment extends android.support.v4.app.u implem
   public final void onClick(View v)
   {
     Log.i("Button Pressed", "Button id: " + v.getId());
-    ((InviteFriendsActivity) d()).selectedContacts = ((ContactsCursorAdapter)(listView.getAdapter())).getCheckedIds();
+    ((InviteFriendsActivity) getActivity()).selectedIds = ((ContactsCursorAdapter)(listView.getAdapter())).getCheckedIds();
 
     // With no contacts ticked, dialogs 103 and 104 are used; otherwise 101 and 102.
-    if (((InviteFriendsActivity) d()).selectedContacts.size() == 0)
+    if (((InviteFriendsActivity) getActivity()).selectedIds.size() == 0)
     {
       // removeDialog before each showDialog discards the cached dialog, so it is rebuilt on every
       // press.
@@ -148,14 +148,14 @@ public final class InviteFriendsFragment extends android.support.v4.app.u implem
       {
       case R.id.invite_by_sms:
       {
-        ((InviteFriendsActivity) d()).removeDialog(103);
-        ((InviteFriendsActivity) d()).showDialog(103);
+        ((InviteFriendsActivity) getActivity()).removeDialog(103);
+        ((InviteFriendsActivity) getActivity()).showDialog(103);
         break;
       }
       case R.id.invite_by_email:
       {
-        ((InviteFriendsActivity) d()).removeDialog(104);
-        ((InviteFriendsActivity) d()).showDialog(104);
+        ((InviteFriendsActivity) getActivity()).removeDialog(104);
+        ((InviteFriendsActivity) getActivity()).showDialog(104);
         break;
       }
       }
@@ -166,14 +166,14 @@ public final class InviteFriendsFragment extends android.support.v4.app.u implem
       {
       case R.id.invite_by_sms:
       {
-        ((InviteFriendsActivity) d()).removeDialog(101);
-        ((InviteFriendsActivity) d()).showDialog(101);
+        ((InviteFriendsActivity) getActivity()).removeDialog(101);
+        ((InviteFriendsActivity) getActivity()).showDialog(101);
         break;
       }
       case R.id.invite_by_email:
       {
-        ((InviteFriendsActivity) d()).removeDialog(102);
-        ((InviteFriendsActivity) d()).showDialog(102);
+        ((InviteFriendsActivity) getActivity()).removeDialog(102);
+        ((InviteFriendsActivity) getActivity()).showDialog(102);
         break;
       }
       }

@@ -44,22 +44,22 @@ final class MainViewInitializer implements Runnable
       gui.findViewById(R.id.keypad).setVisibility(View.GONE);
     }
 
-    gui.callButton = gui.findViewById(R.id.call);
+    gui.contactView = gui.findViewById(R.id.call);
 
-    gui.operatorText = (DynamicTextView) gui.findViewById(R.id.operator);
-    gui.statusText = (DynamicTextView) gui.findViewById(R.id.status);
+    gui.digitView1 = (DynamicTextView) gui.findViewById(R.id.operator);
+    gui.digitView2 = (DynamicTextView) gui.findViewById(R.id.status);
 
     gui.numberView = (NumberView) gui.findViewById(R.id.number);
     gui.numberView.addTextChangedListener(new NumberTextWatcher(this));
 
-    gui.websiteText = (DynamicTextView) gui.findViewById(R.id.website);
-    gui.rateText = (TextView) gui.findViewById(R.id.rate);
-    gui.durationText = (TextView) gui.findViewById(R.id.duration);
+    gui.digitView3 = (DynamicTextView) gui.findViewById(R.id.website);
+    gui.rateView = (TextView) gui.findViewById(R.id.rate);
+    gui.feeView = (TextView) gui.findViewById(R.id.duration);
 
     gui.numberView.requestFocus();
-    gui.updateViews();
+    gui.updateTitleFromRoot();
 
-    // Runs last, once all view fields are assigned and updateViews has run.
-    gui.afterMainViewCreated();
+    // Runs last, once all view fields are assigned and the title and balance are shown.
+    gui.refreshRoot();
   }
 }

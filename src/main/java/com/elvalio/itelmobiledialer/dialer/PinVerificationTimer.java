@@ -16,13 +16,13 @@ final class PinVerificationTimer extends CountDownTimer{
 		if(!task.activity.isPending)
 		{
 			Toast.makeText(task.activity, R.string.invalid_password, Toast.LENGTH_LONG).show();
-			task.activity.resetSignupForm();
-			task.activity.hideProgress();
+			task.activity.resetUi();
+			task.activity.dismissProgressDialog();
 			task.activity.isPending=false;
 		}
 	}
 	@Override
 	public final void onTick(long l) {
-		task.activity.sendSignupRequest("requesttype", "pinverification");
+		task.activity.sendToDialer("requesttype", "pinverification");
 	}
 }

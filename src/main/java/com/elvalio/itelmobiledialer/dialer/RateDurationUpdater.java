@@ -15,7 +15,7 @@ final class RateDurationUpdater implements Runnable {
 
     @Override
     public final void run() {
-        this.gui.rateText.setText(this.gui.getString(R.string.rate) + this.rate);
-        this.gui.durationText.setText(this.gui.getString(R.string.duration) + this.duration);
+        this.gui.rateView.setText(this.gui.getString(R.string.rate) + this.rate);
+        this.gui.feeView.setText(this.gui.getString(R.string.duration) + this.duration);
     }
 }

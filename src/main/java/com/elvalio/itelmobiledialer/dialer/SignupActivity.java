@@ -49,14 +49,14 @@ public class SignupActivity extends Activity
 	/**
 	 * This one receiver instance is registered twice in onCreate, locally and for SMS_RECEIVED.
 	 */
-	private BroadcastReceiver smsReceiver = new SignupReceiver(this);
+	private BroadcastReceiver smsReceiver = new SignupSmsReceiver(this);
 
 	/**
 	 * volatile so a write on one thread is seen by reads on another.
 	 */
 	volatile boolean smsReceived = false;
 
-	private void resetUi()
+	void resetUi()
 	{
 		// Clears phoneNumber, so callers must read the number only after this call.
 		phoneNumber = "";

@@ -36,7 +36,7 @@ final class SignupSmsReceiver extends BroadcastReceiver{
 
 					new Handler().post(new PinVerificationTask(activity));
 
-					activity.stopSmsWait();
+					activity.dismissSmsWaitDialog();
 				}
 			}
 		}
@@ -50,8 +50,8 @@ final class SignupSmsReceiver extends BroadcastReceiver{
 				
 				if(requestType.equalsIgnoreCase("success"))
 				{
-					activity.stopSmsWait();
-					activity.hideProgress();
+					activity.dismissSmsWaitDialog();
+					activity.dismissProgressDialog();
 					
 					Toast.makeText(activity, R.string.signup_success, Toast.LENGTH_LONG).show();
 										
@@ -63,7 +63,7 @@ final class SignupSmsReceiver extends BroadcastReceiver{
 				}
 				else if(requestType.equalsIgnoreCase("sms_ack"))
 				{
-					activity.onSmsAcknowledged();
+					activity.showPinEntry();
 				}
 			}
 		}

@@ -58,6 +58,7 @@ public class SplashScreen extends Activity
 		LocalBroadcastManager.getInstance(this).registerReceiver(splashReceiver, new IntentFilter("splash_intent"));
 
 		checkTask = new SplashCheckTask(this, (byte) 0);
+		postTask();
 
 	}
 

@@ -23,7 +23,7 @@ import java.util.HashMap;
  * Binds IMS history rows from a cursor and shows a date header on each day's first row. Keeps
  * per-number caches of contact names and photos.
  */
-final class HistoryAdapter extends android.support.v4.widget.a {
+final class HistoryAdapter extends android.support.v4.widget.CursorAdapter {
     /**
      * Keyed by number. A null lookup result is stored too, so each number is looked up only once
      * for the life of the adapter.
@@ -33,12 +33,12 @@ final class HistoryAdapter extends android.support.v4.widget.a {
     final ImsHistoryFragment owner;
 
     public HistoryAdapter(ImsHistoryFragment historyFragment) {
-        super(historyFragment.d(), false);
+        super(historyFragment.getActivity(), null, false);
         owner = historyFragment;
     }
 
     @Override
-    public final void a(View view, Context context, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         // Every bind records the list's scroll position, so the fragment can restore it after the
         // next page replaces the cursor.
         owner.firstVisiblePosition = owner.historyList.getFirstVisiblePosition();
@@ -52,7 +52,7 @@ final class HistoryAdapter extends android.support.v4.widget.a {
         owner.scrollOffset = top;
         // Binding the last loaded row requests the next page
         if (cursor.getPosition() == owner.itemCount - 1 && !owner.noMoreData) {
-            owner.j().b(0, owner);
+            owner.getLoaderManager().restartLoader(0, null, owner);
         }
         HistoryViewHolder holder = (HistoryViewHolder) view.getTag();
         String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -80,10 +80,10 @@ final class HistoryAdapter extends android.support.v4.widget.a {
             SimpleDateFormat headerFormat = new SimpleDateFormat(headerText);
             headerText = headerFormat.format(Long.valueOf(date));
             if (headerText.equals(headerFormat.format(new Date()))) {
-                headerText = owner.a(R.string.today);
+                headerText = owner.getString(R.string.today);
             } else
             if (headerText.equals(headerFormat.format(new Date(System.currentTimeMillis() - 0x5265c00L)))) {
-                headerText = owner.a(R.string.yesterday);
+                headerText = owner.getString(R.string.yesterday);
             }
             holder.headerText.setText(headerText);
         } else {
@@ -104,7 +104,7 @@ final class HistoryAdapter extends android.support.v4.widget.a {
         if (nameCache.containsKey(number)) {
             contactName = (String) nameCache.get(number);
         } else {
-            contactName = ContactUtil.getContactName(owner.d(), number);
+            contactName = ContactUtil.getContactName(owner.getActivity(), number);
             nameCache.put(number, contactName);
         }
         // Without a name, the number moves to the name slot and the number slot shows the unknown
@@ -114,12 +114,12 @@ final class HistoryAdapter extends android.support.v4.widget.a {
             holder.numberText.setText(number);
         } else {
             holder.nameText.setText(number);
-            holder.numberText.setText(owner.a(R.string.unknown));
+            holder.numberText.setText(owner.getString(R.string.unknown));
         }
         if (photoCache.containsKey(number)) {
             photo = (Bitmap) photoCache.get(number);
         } else {
-            photo = ContactUtil.getContactPhoto(owner.d(), number);
+            photo = ContactUtil.getContactPhoto(owner.getActivity(), number);
             photoCache.put(number, photo);
         }
         if (photo == null) {
@@ -130,7 +130,7 @@ final class HistoryAdapter extends android.support.v4.widget.a {
         holder.messageText.setText(MessageTextFormatter.format(context, messageContent));
         // Read from the database on each bind rather than cached, so the badge follows new
         // messages.
-        int unreadCount = DatabaseHelper.getInstance(owner.d()).getUnreadMessageCount(number);
+        int unreadCount = DatabaseHelper.getInstance(owner.getActivity()).getUnreadMessageCount(number);
         if (unreadCount > 0) {
             holder.notificationText.setVisibility(0);
             holder.notificationText.setText((new StringBuilder(String.valueOf(unreadCount))).toString());
@@ -151,10 +151,10 @@ final class HistoryAdapter extends android.support.v4.widget.a {
      * Inflates a row and stores its view holder as the tag, which binding reads back.
      */
     @Override
-    public final View a(Cursor cursor) {
+    public final View newView(Context context, Cursor cursor, android.view.ViewGroup parent) {
         ImsHistoryFragment fragment = owner;
         Bundle savedState = owner.savedState;
-        View view = owner.l().inflate(R.layout.ims_history_items, null);
+        View view = owner.getLayoutInflater(savedState).inflate(R.layout.ims_history_items, null);
         HistoryViewHolder holder = new HistoryViewHolder();
         holder.headerText = (TextView) view.findViewById(R.id.pcl_header);
         holder.nameText = (TextView) view.findViewById(R.id.pcl_name);

@@ -19,7 +19,7 @@ import com.elvalio.mobiledialer.bonus_telecom.t_call_17355.R;
 /**
  * Fragment showing the IMS message history.
  */
-public final class ImsHistoryFragment extends Fragment implements android.support.v4.app.y {
+public final class ImsHistoryFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks {
     private ViewGroup rootView = null;
     ListView historyList;
     private Handler handler = null;
@@ -43,7 +43,7 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
      * is closed.
      */
     private void hideKeyboard() {
-        InputMethodManager inputMethodManager = (InputMethodManager) d().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
     }
 
@@ -57,17 +57,17 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
     }
     
     @Override
-    public final void a(android.support.v4.content.f loader) {
-        adapter.c(null);
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
+        adapter.swapCursor(null);
     }
 
-    private int page = 1;
-    private final int pageSize = 50;
+    int page = 1;
+    final int pageSize = 50;
     boolean noMoreData = false;
 
     @Override
-    public final void a(android.support.v4.content.f loader, Object data) {
-        adapter.c((Cursor) data);
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
+        adapter.swapCursor((Cursor) data);
         
         // A changed item count means a new page arrived; otherwise nothing more is left to load
         if(itemCount != previousItemCount) {
@@ -94,7 +94,7 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 
         if((searchQuery != null || query != null) && (searchQuery == null || !searchQuery.equals(query))) {
             searchQuery = query;
-            j().b(0, this);
+            getLoaderManager().restartLoader(0, null, this);
         }
 
         return true;
@@ -103,23 +103,23 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
     private ListScrollListener scrollListener;
 
     @Override
-    public final android.support.v4.content.f a_(int id) {
-        return new HistoryLoader(this, d());
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+        return new HistoryLoader(this, getActivity());
     }
 
     @Override
-    public final void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Kept for HistoryAdapter, which reads it when it creates rows.
         savedState = savedInstanceState;
 
-        j().a(0, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         handler = new Handler();
         // rootView must already exist, so this relies on onCreateView having run first.
@@ -137,14 +137,14 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
     private int previousItemCount = 0;
     
     @Override
-    public final void q() {
-        super.q();
+    public final void onResume() {
+        super.onResume();
         hideKeyboard();
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onPause() {
+        super.onPause();
         hideKeyboard();
     }
 

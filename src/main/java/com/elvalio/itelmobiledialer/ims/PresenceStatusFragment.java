@@ -122,12 +122,12 @@ public final class PresenceStatusFragment extends Fragment implements View.OnCli
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         // The extra is an empty array; only its presence is set here.
         intent.putExtra("changestatus", new String[0]);
-        android.support.v4.content.i.a(d()).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
         // setTextKeepState keeps the text view's selection state across the change.
-        statusText.setTextKeepState(MessageTextFormatter.format(d(), presenceNote));
+        statusText.setTextKeepState(MessageTextFormatter.format(getActivity(), presenceNote));
 
-        Toast.makeText(d(), R.string.status_posted, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), R.string.status_posted, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -136,7 +136,7 @@ public final class PresenceStatusFragment extends Fragment implements View.OnCli
         rootView = (ViewGroup) inflater.inflate(
                 R.layout.ims_status_change_new_layout, null);
         // Mode 0 is Context.MODE_PRIVATE.
-        prefs = d().getSharedPreferences("MobileDialer", 0);
+        prefs = getActivity().getSharedPreferences("MobileDialer", 0);
         statusText = (TextView) rootView
                 .findViewById(R.id.ims_status_textview);
         currentState = (TextView) rootView
@@ -178,11 +178,11 @@ public final class PresenceStatusFragment extends Fragment implements View.OnCli
         statusLayout.setOnClickListener(this);
 
         statusText.setText(MessageTextFormatter.format(
-                d(), prefs.getString("presence_note", "")));
+                getActivity(), prefs.getString("presence_note", "")));
 
         ownerImage = (ImageView) rootView.findViewById(R.id.ownerImage);
         Uri image = null;
-        Context context = d();
+        Context context = getActivity();
         // The device owner's profile photo is only available from API 14 on
         if (Build.VERSION.SDK_INT >= 14) {
             String[] projection = {"photo_uri"};
@@ -212,9 +212,9 @@ public final class PresenceStatusFragment extends Fragment implements View.OnCli
     public final void onClick(View v) {
         switch (v.getId()) {
         case R.id.ims_status_layout:
-            AlertDialog.Builder builder = new AlertDialog.Builder(d());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.set_status);
-            EditText editText = new EditText(d());
+            EditText editText = new EditText(getActivity());
             editText.setText(statusText.getText().toString());
             InputFilter[] filterArray = new InputFilter[1];
             // Caps the note at 500 characters.
@@ -238,9 +238,9 @@ public final class PresenceStatusFragment extends Fragment implements View.OnCli
     }
 
     @Override
-    public final void r() {
-        super.r();
-        InputMethodManager inputMethodManager = (InputMethodManager) d()
+    public final void onPause() {
+        super.onPause();
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // Uses statusText's window token, so statusText must have been set in onCreateView.
         inputMethodManager.hideSoftInputFromWindow(statusText.getWindowToken(),

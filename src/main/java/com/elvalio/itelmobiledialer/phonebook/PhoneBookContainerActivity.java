@@ -22,18 +22,18 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Cont
 	{
 		// A null result means this layout has no details pane. A details fragment is then added
 		// under the tag "showDetailsFragment" instead.
-		ShowDetailsFragment showDetailsFragment = (ShowDetailsFragment) c().a(R.id.showdetails_fragment);
+		ShowDetailsFragment showDetailsFragment = (ShowDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment);
 		if(showDetailsFragment != null)  {            // details fragment is already in the layout: update it
 			showDetailsFragment.showContact(args);
 		} else {                                                    // otherwise add a new details fragment under its tag
 			ShowDetailsFragment newFragment = new ShowDetailsFragment();
-			newFragment.a(args);
-			FragmentTransaction transaction = c().a();
+			newFragment.setArguments(args);
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			// dismissOptions and onBackPressed look this tag up when the id lookup finds nothing,
 			// so both strings must stay equal.
 			transaction.add(newFragment, "showDetailsFragment");
-			transaction.a();
-			transaction.b();
+			transaction.addToBackStack(null);
+			transaction.commit();
 		}
 	}
 
@@ -45,9 +45,9 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Cont
 	 */
 	public final void dismissOptions() {
 		boolean isShownShowDetails = false;
-		Fragment detailsFragment = c().a(R.id.showdetails_fragment);
+		Fragment detailsFragment = getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment);
 		if (detailsFragment == null)
-			detailsFragment = c().a("showDetailsFragment");
+			detailsFragment = getSupportFragmentManager().findFragmentByTag("showDetailsFragment");
 		if (detailsFragment != null)//showing ShowDetailsFragment
 			isShownShowDetails = true;
 		if (isShownShowDetails)
@@ -71,9 +71,9 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Cont
 	public void onBackPressed ()
 	{
 		boolean isShownShowDetails = false;
-		Fragment detailsFragment = c().a(R.id.showdetails_fragment);
+		Fragment detailsFragment = getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment);
 		if (detailsFragment == null)
-			detailsFragment = c().a("showDetailsFragment");
+			detailsFragment = getSupportFragmentManager().findFragmentByTag("showDetailsFragment");
 		if (detailsFragment != null)//showing ShowDetailsFragment
 			isShownShowDetails = true;
 		if (isShownShowDetails)
@@ -108,11 +108,11 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Cont
 
 			phoneBookFragment = new PhoneBookFrargment();
 			// The intent extras become the list fragment's arguments.
-			phoneBookFragment.a(getIntent().getExtras());
+			phoneBookFragment.setArguments(getIntent().getExtras());
 
-			c().a()
-					.a(phoneBookFragment)
-					.b();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.fragment_container, phoneBookFragment)
+					.commit();
 		} else findViewById(R.id.title).setVisibility(View.GONE);
 	}
 }

@@ -48,10 +48,10 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
         fragments.add(favouritesFragment);
 
         pagerAdapter = new PhoneBookPagerAdapter(this, fragments);
-        viewPager.a(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
 
         // Opens on contacts, which matches the indicator visibility set just below.
-        viewPager.a(0);
+        viewPager.setCurrentItem(0);
 
         contactsIndicator = (View) rootView.findViewById(R.id.contacts_indicator);
         favouritesIndicator = (View) rootView.findViewById(R.id.favourites_indicator);
@@ -64,17 +64,17 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 
         contactsTab.setOnClickListener(this);
         favouritesTab.setOnClickListener(this);
-        viewPager.c();
+        viewPager.getCurrentItem();
 
         // Page changes reach onPageSelected through this listener.
-        viewPager.a(new PhoneBookPageChangeListener(this));
+        viewPager.setOnPageChangeListener(new PhoneBookPageChangeListener(this));
         return rootView;
 
     }
 
     @Override
-    public final void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -84,7 +84,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
     @Override
     public void onPageSelected(int pos) {
 
-        ShowDetailsFragment showDetailsFrag = (ShowDetailsFragment) d().c().a(R.id.showdetails_fragment);
+        ShowDetailsFragment showDetailsFrag = (ShowDetailsFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment);
 
         if (showDetailsFrag != null) {
             switch (pos) {
@@ -114,12 +114,12 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
             case R.id.contacts:
                 contactsIndicator.setVisibility(View.VISIBLE);
                 favouritesIndicator.setVisibility(View.INVISIBLE);
-                viewPager.a(0);
+                viewPager.setCurrentItem(0);
                 break;
             case R.id.favourites:
                 contactsIndicator.setVisibility(View.INVISIBLE);
                 favouritesIndicator.setVisibility(View.VISIBLE);
-                viewPager.a(1);
+                viewPager.setCurrentItem(1);
             default:
                 break;
         }

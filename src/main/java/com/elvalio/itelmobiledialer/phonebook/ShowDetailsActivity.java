@@ -102,7 +102,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
     private void dispatchDialerAction(String action, String number) {
         Intent outgoingCallIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         outgoingCallIntent.putExtra(action, number);
-        LocalBroadcastManager.getInstance(this).a(outgoingCallIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(outgoingCallIntent);
     }
 
     /**

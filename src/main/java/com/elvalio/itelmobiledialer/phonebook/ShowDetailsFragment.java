@@ -80,7 +80,7 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 		boolean tempFavGetter = false;
 		try 
 		{
-			tempFavGetter = PhoneBookUtil.isFavourite(d(), "" + contactId);
+			tempFavGetter = PhoneBookUtil.isFavourite(getActivity(), "" + contactId);
 		} 
 		catch (Exception e) 
 		{
@@ -105,17 +105,17 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 	 * pic_phonebook_no_image.
 	 */
 	final void loadPhoto(){
-		Uri contactPhotoUri = PhoneBookUtil.getPhotoUri(d(), contactId);
+		Uri contactPhotoUri = PhoneBookUtil.getPhotoUri(getActivity(), contactId);
 		if (contactPhotoUri == null) 
 		{
-			photo = BitmapFactory.decodeResource(e(),
+			photo = BitmapFactory.decodeResource(getResources(),
 					com.elvalio.mobiledialer.bonus_telecom.t_call_17355.R.drawable.pic_phonebook_no_image2);
 		} 
 		else 
 		{
 			InputStream input = null;
 			try {
-				input = new BufferedInputStream(d().getContentResolver()
+				input = new BufferedInputStream(getActivity().getContentResolver()
 						.openInputStream(contactPhotoUri));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -125,7 +125,7 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 			{
 				photo = BitmapFactory
 						.decodeResource(
-								e(),
+								getResources(),
 								com.elvalio.mobiledialer.bonus_telecom.t_call_17355.R.drawable.pic_phonebook_no_image);
 			}
 		}
@@ -139,7 +139,7 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 		photo = Bitmap.createScaledBitmap(photo, (int) screenWidth, (int)imageHeight, false);
 		// Same centring as the activity: equal strips are cut so that a 160 dp band remains, and
 		// the offset never goes below 0.
-		imageOffset = (int)((imageHeight - dpToPx(160, d()))/2);
+		imageOffset = (int)((imageHeight - dpToPx(160, getActivity()))/2);
 		if(imageOffset <=0)
 			imageOffset = 0;
 		croppedPhoto = Bitmap.createBitmap(photo, 0, imageOffset, photo.getWidth(),
@@ -150,7 +150,7 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 	{
 		final Intent outgoingCallIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		outgoingCallIntent.putExtra(action, number);
-		LocalBroadcastManager.getInstance(d()).a(outgoingCallIntent);
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(outgoingCallIntent);
 	}
 
 	public ShowDetailsFragment() {
@@ -160,12 +160,12 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.phonebook_show_details, container, false);
-		Log.d("DevTrace", "Constant decrement " + dpToPx(3, d()));
+		Log.d("DevTrace", "Constant decrement " + dpToPx(3, getActivity()));
 		Bundle args = null;
 		// Arguments take priority. The saved state is read only when there are none, from the
 		// "dataKey" entry written below.
-		if(c()!=null) {  // Is there an argument passed to us?
-			args = c();
+		if(getArguments()!=null) {  // Is there an argument passed to us?
+			args = getArguments();
 		} else if(savedInstanceState != null) {
 			args = savedInstanceState.getBundle("dataKey");// restore from the saved state
 		}
@@ -179,7 +179,7 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 			contactId = arguments.getLong("_id", -1);
 		}
 
-		handler = new Handler(d().getMainLooper());
+		handler = new Handler(getActivity().getMainLooper());
 
 		optionsLayout = (LinearLayout)rootView. findViewById(R.id.show_options_layout);
 		callButton = (ImageButton) optionsLayout.findViewById(R.id.call_button);
@@ -191,7 +191,7 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 		optionsLayout.setVisibility(View.GONE);
 
 		detailsLayout = (LinearLayout)rootView.findViewById(R.id.show_details);
-		LocalBroadcastManager.getInstance(d()).registerReceiver(dialpadReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dialpadReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 
 		nameView = (TextView)rootView.findViewById(R.id.display_name);
 		phoneNumberList = ((ListView) rootView.findViewById(R.id.phoneno));
@@ -207,7 +207,7 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 				boolean isFav = false;
 				try 
 				{
-					isFav = PhoneBookUtil.isFavourite(d(), contactId + "");
+					isFav = PhoneBookUtil.isFavourite(getActivity(), contactId + "");
 				} 
 				catch (Exception e) 
 				{
@@ -218,7 +218,7 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 					boolean temp = false;
 					try 
 					{
-						temp = PhoneBookUtil.removeFavourite(d(), contactId + "");
+						temp = PhoneBookUtil.removeFavourite(getActivity(), contactId + "");
 					} 
 					catch (Exception e) 
 					{
@@ -229,7 +229,7 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 
 					if (temp) 
 					{
-						Toast.makeText(d(),
+						Toast.makeText(getActivity(),
 								"Favourite removed...", Toast.LENGTH_SHORT)
 								.show();
 						updateFavButton();
@@ -240,7 +240,7 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 					boolean temp = false;
 					try 
 					{
-						temp = PhoneBookUtil.addToFavourite(d(),
+						temp = PhoneBookUtil.addToFavourite(getActivity(),
 								contactId + "", name);
 					} 
 					catch (Exception e) 
@@ -250,7 +250,7 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 					}
 					if (temp) 
 					{
-						Toast.makeText(d(),
+						Toast.makeText(getActivity(),
 								"Favourite added...", Toast.LENGTH_SHORT)
 								.show();
 						updateFavButton();
@@ -259,10 +259,10 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 			}
 		});
 		noContactsView = rootView.findViewById(R.id.phonebook_no_contacts_include);
-		gestureDetector = new GestureDetector(d(), this);
+		gestureDetector = new GestureDetector(getActivity(), this);
 
 		contactImage = (ImageView) rootView.findViewById(R.id.contact_image);
-		contactImage.setMinimumHeight((int) dpToPx(160, d()));
+		contactImage.setMinimumHeight((int) dpToPx(160, getActivity()));
 		// The width is only known after layout, so the photo loads here. The listener stays
 		// registered and reloads and re-crops on every layout pass.
 		rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { // to set screenWidth we use this here
@@ -286,7 +286,7 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 					if (scrolled) 
 					{
 						scrolled = false;
-						imageOffset = (int) ((imageHeight - dpToPx(160, d())) / 2);
+						imageOffset = (int) ((imageHeight - dpToPx(160, getActivity())) / 2);
 						contactImage.setImageBitmap(croppedPhoto);
 					}
 				}
@@ -300,9 +300,9 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 
 			updateFavButton();
 			ArrayList contactNumbers = PhoneBookUtil
-					.getPhoneNumbers(d(), contactId + ""); // numbers of an id
+					.getPhoneNumbers(getActivity(), contactId + ""); // numbers of an id
 			nameView.setText(name);
-			phoneNumberList.setAdapter(new FragmentPhoneNumberAdapter(this, d(),
+			phoneNumberList.setAdapter(new FragmentPhoneNumberAdapter(this, getActivity(),
 					contactNumbers));
 
 
@@ -314,8 +314,8 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 		return rootView;
 	}
 	@Override
-	public final void d(Bundle outState) {
-		super.d(outState);
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Stores the current contact under "dataKey" so that onCreateView can restore it when no
 		// arguments are set.
 		if (arguments != null)
@@ -333,9 +333,9 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 		contactId = arguments.getLong("_id", -1);
 		updateFavButton();
 		ArrayList contactNumbers = PhoneBookUtil
-				.getPhoneNumbers(d(), contactId + ""); // numbers of an id
+				.getPhoneNumbers(getActivity(), contactId + ""); // numbers of an id
 		nameView.setText(name);
-		phoneNumberList.setAdapter(new FragmentPhoneNumberAdapter(this, d(),
+		phoneNumberList.setAdapter(new FragmentPhoneNumberAdapter(this, getActivity(),
 				contactNumbers));
 		loadPhoto();
 	}
@@ -393,7 +393,7 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 			float distanceY) {
 		scrolled = true;
 		// Steps 3 dp per drag event here; the activity steps 5 dp.
-		int distance = (int) dpToPx(3, d());
+		int distance = (int) dpToPx(3, getActivity());
 
 		if (distanceY < 0 && imageOffset >= distance) 
 		{
@@ -418,21 +418,21 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 	}
 
 	@Override
-	public final void p() {
-		super.p();
+	public final void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public final void q() {
-		super.q();
+	public final void onResume() {
+		super.onResume();
 		// Reports the app as visible.
 		AppVisibility.onAppForeground();
 	}
 
 	@Override
-	public final void t() {
+	public final void onDestroyView() {
 		// Unregisters the receiver that onCreateView registered.
-		LocalBroadcastManager.getInstance(d()).unregisterReceiver(dialpadReceiver);
-		super.t();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dialpadReceiver);
+		super.onDestroyView();
 	}
 }

@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+/**
+ * Asks RootActivity to refresh the account.
+ */
+final class HoldRunnable implements Runnable
+{
+	final ITelMobileDialerGUI activity;
+
+	HoldRunnable(ITelMobileDialerGUI activity, byte unused)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run()
+	{
+		activity.refreshRoot();
+	}
+}

@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+/**
+ * Shows the registration status (pendingStatus) on the info bar.
+ */
+final class StatusRunnable implements Runnable
+{
+	final ITelMobileDialerGUI activity;
+
+	StatusRunnable(ITelMobileDialerGUI activity, byte unused)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run()
+	{
+		activity.digitView2.setText(activity.pendingStatus);
+	}
+}

@@ -1,0 +1,22 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+/**
+ * Shows the operator title (pendingTitle) on the info bar.
+ */
+final class TitleRunnable implements Runnable
+{
+	final ITelMobileDialerGUI activity;
+
+	TitleRunnable(ITelMobileDialerGUI activity, byte unused)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run()
+	{
+		activity.digitView1.setText(activity.pendingTitle);
+		// The parent keeps the title, so RootActivity.getTitleText gives it back later.
+		activity.getParent().setTitle(activity.pendingTitle);
+	}
+}

@@ -1,0 +1,211 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.elvalio.itelmobiledialer.dialogues.PasswordChangeDialogue;
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.settings.SettingsStore;
+import com.elvalio.itelmobiledialer.signalling.SignallingState;
+import com.elvalio.itelmobiledialer.util.DialerStatus;
+import com.elvalio.mobiledialer.bonus_telecom.t_call_17355.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.DatagramSocket;
+import java.time.Duration;
+
+import stubs.AppTestRunner;
+import stubs.SipSwitch;
+import stubs.SmsRadio;
+import stubs.Wait;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(AppTestRunner.class)
+public class SignupTest
+{
+	static final String USER = "15550100100", NEW = "15550100123";
+	Context app = RuntimeEnvironment.getApplication();
+	SharedPreferences prefs;
+	SipSwitch sipSwitch;
+	ServiceController<DialerService> service;
+	SignupActivity signup;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		int port;
+		try (DatagramSocket socket = new DatagramSocket(0))
+		{
+			port = socket.getLocalPort();
+		}
+		prefs = app.getSharedPreferences("MobileDialer", 0);
+		prefs.edit().putString("username", USER).putString("password", "secret").putString("op_code", "81725")
+				.putInt("server_port", port).commit();
+		sipSwitch = new SipSwitch(port);
+		sipSwitch.addAccount(USER, "secret", 12.5);
+	}
+
+	@After
+	public void tearDown()
+	{
+		if (service != null)
+			service.destroy();
+		Wait.until(() -> !DialerStatus.isDialerReady());
+		sipSwitch.close();
+	}
+
+	void startService()
+	{
+		service = Robolectric.buildService(DialerService.class).create();
+		Wait.until(() -> SignallingState.registered);
+	}
+
+	void click(int id)
+	{
+		signup.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void type(String text)
+	{
+		((EditText) signup.findViewById(R.id.numberfield)).setText(text);
+	}
+
+	static void answer(int button)
+	{
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+	}
+
+	String toast()
+	{
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Number, dialog 4 OK, sms_ack: the PIN entry; returns the PIN the switch sent by SMS. */
+	String reachPinEntry()
+	{
+		startService();
+		signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+		type(NEW);
+		click(R.id.signup);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		Wait.until(() -> signup.findViewById(R.id.signup2).getVisibility() == View.VISIBLE);
+		String sms = sipSwitch.sent.get(sipSwitch.sent.size() - 1);
+		assertTrue(sms, sms.startsWith("sms from " + app.getString(R.string.signup_sms_token) + " to " + NEW + ": "));
+		return sms.substring(sms.indexOf(": ") + 2);
+	}
+
+	void assertSignedUpAndRegistered()
+	{
+		Wait.until(() -> signup.isFinishing());
+		assertEquals(app.getString(R.string.signup_success), toast());
+		assertEquals(NEW, prefs.getString("username", null));
+		Wait.until(() -> sipSwitch.contacts.containsKey(NEW) && SignallingState.registered);
+	}
+
+	@Test
+	public void signUpBySmsRegistersTheNewAccount()
+	{
+		String pin = reachPinEntry();
+		SmsRadio.deliver(app, app.getString(R.string.signup_sms_token), pin);
+		assertSignedUpAndRegistered();
+	}
+
+	@Test
+	public void signUpByVoiceCallWithTypedPin()
+	{
+		reachPinEntry();
+		click(R.id.nosms);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		Wait.until(() -> sipSwitch.sent.get(sipSwitch.sent.size() - 1).startsWith("call to " + NEW + ": "));
+		String call = sipSwitch.sent.get(sipSwitch.sent.size() - 1);
+		type(call.substring(call.indexOf(": ") + 2));
+		click(R.id.signup2);
+		assertSignedUpAndRegistered();
+	}
+
+	@Test
+	public void wrongTypedPinEndsInInvalidPasswordAndResetForm()
+	{
+		String pin = reachPinEntry();
+		type(pin.equals("0000") ? "1111" : "0000");
+		click(R.id.signup2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertEquals(app.getString(R.string.invalid_password), toast());
+		assertEquals(View.VISIBLE, signup.findViewById(R.id.signup).getVisibility());
+		assertEquals(USER, prefs.getString("username", null));
+		assertFalse(signup.isFinishing());
+	}
+
+	@Test
+	public void signupErrorsAndExit()
+	{
+		signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+		click(R.id.signup);
+		assertEquals(app.getString(R.string.empty_number_alert), toast());
+		type(NEW);
+		click(R.id.signup);
+		assertEquals(app.getString(R.string.dialer_not_ready), toast());
+		type("");
+		click(R.id.signup2);
+		assertEquals(app.getString(R.string.empty_password_alert), toast());
+		signup.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(signup.isFinishing());
+	}
+
+	@Test
+	public void operatorCodeIsStoredAndUsedAfterRestart()
+	{
+		sipSwitch.operatorCode = "4242";
+		sipSwitch.addAccount(USER, "secret", 7.25);
+		startService();
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).create().get();
+		splash.showDialog(100);
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("4242");
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("4242", SettingsStore.getInstance(app).getOperatorCode());
+		Wait.until(() -> "7.25".equals(SignallingState.balance));
+		assertEquals(RootActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void passwordChange()
+	{
+		startService();
+		sipSwitch.addAccount(USER, "changed", 12.5);
+		PasswordChangeDialogue dialogue = Robolectric.buildActivity(PasswordChangeDialogue.class).setup().get();
+		EditText oldField = dialogue.findViewById(R.id.old_password), newField = dialogue.findViewById(R.id.new_password);
+		oldField.setText("wrong");
+		newField.setText("changed");
+		dialogue.onChangePassword(null);
+		assertEquals(app.getString(R.string.invalid_password_alert), toast());
+		assertEquals("", oldField.getText().toString() + newField.getText());
+		sipSwitch.contacts.remove(USER);
+		oldField.setText("secret");
+		newField.setText("changed");
+		dialogue.onChangePassword(null);
+		assertTrue(dialogue.isFinishing());
+		assertEquals("changed", prefs.getString("password", null));
+		Wait.until(() -> sipSwitch.contacts.containsKey(USER));
+	}
+}
