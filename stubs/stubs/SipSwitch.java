@@ -169,11 +169,11 @@ public class SipSwitch implements SipListener
 		ExpiresHeader expiresHeader = (ExpiresHeader) request.getHeader(ExpiresHeader.NAME);
 		int expires = Math.min(expiresHeader == null ? 3600 : expiresHeader.getExpires(), 3600);
 		ContactHeader contact = (ContactHeader) request.getHeader(ContactHeader.NAME);
+		reply(event, Response.OK, null, headerFactory.createExpiresHeader(expires));
 		if (expires == 0 || contact == null)
 			contacts.remove(user);
 		else
 			contacts.put(user, contact.getAddress().getURI().toString());
-		reply(event, Response.OK, null, headerFactory.createExpiresHeader(expires));
 	}
 
 	/** The answer body to an operator request from user, or null to refuse it (403). */

@@ -5,12 +5,15 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
 
 /**
  * The app's own database: the IMS messages (messagetype 1 incoming, 0 outgoing)
  * and the phone book's favourites.
  */
 public final class DatabaseHelper extends SQLiteOpenHelper {
+    /** Notified on each change of the messages, so loaders of them reload. */
+    public static final Uri MESSAGES_URI = Uri.parse("content://com.elvalio.itelmobiledialer/messages");
     private static DatabaseHelper instance;
     private final Context context;
 
@@ -46,7 +49,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         values.put("messagetype", type);
         values.put("date", System.currentTimeMillis());
         values.put("read", type == 1 ? 0 : 1);
-        return getWritableDatabase().insert("messages", null, values);
+        long id = getWritableDatabase().insert("messages", null, values);
+        context.getContentResolver().notifyChange(MESSAGES_URI, null);
+        return id;
     }
 
     /** The last message of each conversation, newest first, at most limit rows. */
@@ -80,5 +85,6 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("read", 1);
         getWritableDatabase().update("messages", values, "number = ?", new String[] {number});
+        context.getContentResolver().notifyChange(MESSAGES_URI, null);
     }
 }

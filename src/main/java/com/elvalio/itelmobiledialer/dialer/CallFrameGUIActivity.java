@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.customview.OnPanelClosedListener;
 import com.elvalio.itelmobiledialer.customview.OnPanelOpenedListener;
+import com.elvalio.itelmobiledialer.signalling.SignallingState;
 import com.elvalio.itelmobiledialer.util.ContactUtil;
 import com.elvalio.mobiledialer.bonus_telecom.t_call_17355.R;
 
@@ -71,6 +72,10 @@ public class CallFrameGUIActivity extends Activity {
 		statusText.setText("incoming".equals(getIntent().getStringExtra("from_dialer")) ? R.string.connecting : R.string.calling);
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(callStatusReceiver, new IntentFilter("com.elvalio.dialer.broadcastfromdialer"));
+		// The call may have gone on before the screen showed: its last status is replayed.
+		String status = SignallingState.callStatus;
+		if (status != null)
+			callStatusReceiver.onReceive(this, new Intent().putExtra("display_status", status));
 	}
 
 	@Override

@@ -8,11 +8,12 @@ import com.elvalio.itelmobiledialer.data.DatabaseHelper;
 
 /**
  * Loads the history's pages loaded so far (page * pageSize conversations) for the search query,
- * and tells the fragment how many rows arrived.
+ * tells the fragment how many rows arrived, and loads again when the messages change.
  */
 final class HistoryLoader extends AsyncTaskLoader<Cursor> {
     final ImsHistoryFragment fragment;
     private Cursor cursor;
+    private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
     HistoryLoader(ImsHistoryFragment historyFragment, Context context) {
         super(context);
@@ -23,6 +24,8 @@ final class HistoryLoader extends AsyncTaskLoader<Cursor> {
     public final Cursor loadInBackground() {
         Cursor result = DatabaseHelper.getInstance(getContext()).getHistory(fragment.searchQuery, fragment.page * fragment.pageSize);
         result.getCount();
+        result.setNotificationUri(getContext().getContentResolver(), DatabaseHelper.MESSAGES_URI);
+        result.registerContentObserver(observer);
         return result;
     }
 

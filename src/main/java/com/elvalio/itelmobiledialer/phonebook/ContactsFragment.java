@@ -1,7 +1,10 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.ContactsContract.Contacts;
 import android.support.v4.app.Fragment;
@@ -65,12 +68,16 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
 	@Override
 	public boolean setViewValue(View view, Cursor cursor, int column)
 	{
-		if (view instanceof ImageView && cursor.isNull(column))
-		{
+		if (!(view instanceof ImageView))
+			return false;
+		// The photo comes from the contact's thumbnail row; without one the placeholder shows.
+		Bitmap photo = cursor.isNull(column) ? null : BitmapFactory.decodeStream(Contacts.openContactPhotoInputStream(
+				getActivity().getContentResolver(), ContentUris.withAppendedId(Contacts.CONTENT_URI, cursor.getLong(0))));
+		if (photo != null)
+			((ImageView) view).setImageBitmap(photo);
+		else
 			((ImageView) view).setImageResource(R.drawable.pic_phonebook_no_image);
-			return true;
-		}
-		return false;
+		return true;
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.dialogues.IncomingCallDialogue;
 import com.elvalio.itelmobiledialer.media.RtpAudio;
+import com.elvalio.itelmobiledialer.signalling.SignallingState;
 import com.elvalio.mobiledialer.bonus_telecom.t_call_17355.R;
 
 import java.util.Locale;
@@ -276,6 +277,7 @@ final class CallSession implements Runnable
 		incoming = null;
 		dialog = null;
 		connected = false;
+		SignallingState.callStatus = null;
 		service.handler.removeCallbacks(this);
 	}
 
@@ -297,7 +299,8 @@ final class CallSession implements Runnable
 
 	private void status(int text)
 	{
-		service.broadcast(DialerService.DIALER_ACTION, "display_status", service.getString(text));
+		SignallingState.callStatus = service.getString(text);
+		service.broadcast(DialerService.DIALER_ACTION, "display_status", SignallingState.callStatus);
 	}
 
 	private void open(Intent intent)

@@ -85,6 +85,7 @@ public class DialerService extends Service
 	private String realm, nonce;
 	private ScheduledFuture<?> registerTimer;
 	private String rateNumber = "";
+	private volatile String status;
 	private String signupNumber = "";
 
 	@Override
@@ -134,8 +135,11 @@ public class DialerService extends Service
 		engine.execute(() -> sendRegister(REGISTER_EXPIRES));
 	}
 
+	/** Shows the registration state again (a screen that opens later) and asks the balance. */
 	void refreshAccount()
 	{
+		if (status != null)
+			setRegistered(SignallingState.registered, status);
 		sendOperatorRequest("balance");
 	}
 
@@ -565,7 +569,8 @@ public class DialerService extends Service
 	void setRegistered(boolean registered, String status)
 	{
 		SignallingState.registered = registered;
-		broadcast(DIALPAD_ACTION, "title", username());
+		this.status = status;
+		broadcast(DIALPAD_ACTION, "title", getString(R.string.app_name));
 		broadcast(DIALPAD_ACTION, "status", status);
 		broadcast(DIALPAD_ACTION, "registered", registered);
 	}

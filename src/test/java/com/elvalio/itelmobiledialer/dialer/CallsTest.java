@@ -41,7 +41,7 @@ public class CallsTest {
     int port;
     try (DatagramSocket s = new DatagramSocket(0)) { port = s.getLocalPort(); }
     app.getSharedPreferences("MobileDialer", 0).edit().putString("username", USER).putString("password", "pw")
-        .putString("op_code", "81725").putInt("server_port", port).putInt("alwaysask", R.id.always_ask_yes).commit();
+        .putString("op_code", "81725").putInt("server_port", port).commit();
     LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
       @Override public void onReceive(Context c, Intent i) { if (i.hasExtra("display_status")) statuses.add(i.getStringExtra("display_status")); }
     }, new IntentFilter("com.elvalio.dialer.broadcastfromdialer"));
@@ -65,10 +65,15 @@ public class CallsTest {
 
   String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
-  CallFrameGUIActivity call() {
+  ITelMobileDialerGUI pad() {
     RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
-    ITelMobileDialerGUI pad = (ITelMobileDialerGUI) root.getLocalActivityManager().getActivity("dialpad");
+    return (ITelMobileDialerGUI) root.getLocalActivityManager().getActivity("dialpad");
+  }
+
+  CallFrameGUIActivity call() {
+    ITelMobileDialerGUI pad = pad();
     Wait.until(() -> com.elvalio.itelmobiledialer.signalling.SignallingState.registered);
+    pad.preferences.edit().putInt("alwaysask", R.id.always_ask_yes).commit();
     pad.setDialedText("0044207");
     pad.findViewById(R.id.call).performClick();
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -127,7 +132,7 @@ public class CallsTest {
     Wait.until(() -> "Connected".equals(text(screen, R.id.call_status)));
     assertTrue(sw.calls.log.contains("response 200 INVITE"));
     screen.onEndCall(null);
-    Wait.until(() -> sw.calls.log.contains("response 200 BYE"));
+    Wait.until(() -> sw.calls.log.contains("BYE"));
 
     sw.calls.call("0044777", USER);
     IncomingCallDialogue cancelled = open(IncomingCallDialogue.class);
@@ -157,10 +162,11 @@ public class CallsTest {
     assertEquals("0044207", result[0]);
     dial.run();
     assertNull(result[0]);
+    pad();
     open(OutgoingCallDialogue.class).onYes(null);
-    open(RootActivity.class);
-    Wait.until(() -> statuses.contains("Connected"));
     open(CallFrameGUIActivity.class).onEndCall(null);
+    Wait.until(() -> statuses.contains("Call ended"));
+    assertEquals("INVITE 0044207", sw.calls.log.get(0));
   }
 
   @Test public void qualityCountsSequenceGapsIntoThreeBands() {

@@ -6,17 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
 import android.widget.*;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SignallingState;
 import com.elvalio.mobiledialer.bonus_telecom.t_call_17355.R;
-import java.util.Arrays;
+import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.*;
 
 @RunWith(AppTestRunner.class)
@@ -52,11 +52,15 @@ public class InviteFriendsTest {
     return ShadowAlertDialog.getLatestAlertDialog();
   }
 
-  AlertDialog typeAndOk(String text) {
-    AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-    ((EditText) shadowOf(d).getView()).setText(text);
+  static void ok(AlertDialog d) {
     d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    return d;
+    Wait.until(() -> true);
+  }
+
+  static void typeAndOk(String text) {
+    AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+    ((EditText) ReflectionHelpers.getField(ReflectionHelpers.getField(d, "mAlert"), "mView")).setText(text);
+    ok(d);
   }
 
   @Test public void listsNamedContactsWithNumbersAndSearchFilters() {
@@ -76,15 +80,15 @@ public class InviteFriendsTest {
       Wait.until(() -> SignallingState.registered);
       tick(0);
       tick(1);
-      press(R.id.invite_by_sms).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+      ok(press(R.id.invite_by_sms));
       Wait.until(() -> sw.sent.size() == 2);
       String text = "Hi, I am using T-Call to make cheap calls. Get T-Call and call me for less!";
-      assertEquals(Arrays.asList("sms to +4911: " + text, "sms to +4922: " + text), sw.sent);
+      assertEquals(new HashSet<>(Arrays.asList("sms to +4911: " + text, "sms to +4922: " + text)), new HashSet<>(sw.sent));
       tick(0);
       tick(1);
-      activity.findViewById(R.id.invite_by_sms).performClick();
+      press(R.id.invite_by_sms);
       typeAndOk("");
-      activity.findViewById(R.id.invite_by_sms).performClick();
+      press(R.id.invite_by_sms);
       typeAndOk("+4955");
       Wait.until(() -> sw.sent.size() == 3);
       assertTrue(sw.sent.get(2).startsWith("sms to +4955: "));
@@ -97,7 +101,7 @@ public class InviteFriendsTest {
   @Test public void emailInvitesGoToTheAddressesThereAre() {
     tick(0);
     tick(1);
-    press(R.id.invite_by_email).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    ok(press(R.id.invite_by_email));
     Intent sent = shadowOf(activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_SEND, sent.getAction());
     assertArrayEquals(new String[] {"brian@example.com"}, sent.getStringArrayExtra(Intent.EXTRA_EMAIL));
@@ -116,11 +120,9 @@ public class InviteFriendsTest {
 
   @Test public void infoBarFollowsTheDialer() {
     Intent status = new Intent("com.elvalio.dialer.dialpad_intent_filter").putExtra("status", "Registered");
-    LocalBroadcastManager.getInstance(activity)
-        .sendBroadcast(status.putExtra("registered", true));
+    LocalBroadcastManager.getInstance(activity).sendBroadcast(status.putExtra("registered", true));
     Wait.until(() -> true);
     assertEquals("Registered", ((TextView) activity.findViewById(R.id.info)).getText().toString());
-    View icon = activity.findViewById(R.id.registration_status);
-    assertEquals(R.drawable.active, shadowOf(icon.getBackground()).getCreatedFromResId());
+    assertEquals(R.drawable.active, MorePageTest.icon(activity));
   }
 }

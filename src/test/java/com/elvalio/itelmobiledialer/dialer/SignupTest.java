@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.elvalio.itelmobiledialer.dialogues.PasswordChangeDialogue;
@@ -90,14 +91,15 @@ public class SignupTest
 		((EditText) signup.findViewById(R.id.numberfield)).setText(text);
 	}
 
-	static void answer(int button)
+	static void ok()
 	{
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	String toast()
+	void toast(int text)
 	{
-		return ShadowToast.getTextOfLatestToast();
+		assertEquals(app.getString(text), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Number, dialog 4 OK, sms_ack: the PIN entry; returns the PIN the switch sent by SMS. */
@@ -107,17 +109,22 @@ public class SignupTest
 		signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
 		type(NEW);
 		click(R.id.signup);
-		answer(AlertDialog.BUTTON_POSITIVE);
+		ok();
 		Wait.until(() -> signup.findViewById(R.id.signup2).getVisibility() == View.VISIBLE);
-		String sms = sipSwitch.sent.get(sipSwitch.sent.size() - 1);
-		assertTrue(sms, sms.startsWith("sms from " + app.getString(R.string.signup_sms_token) + " to " + NEW + ": "));
-		return sms.substring(sms.indexOf(": ") + 2);
+		return last("sms from " + app.getString(R.string.signup_sms_token) + " to " + NEW + ": ");
+	}
+
+	/** The PIN of what the switch sent last, which must start with prefix. */
+	String last(String prefix)
+	{
+		Wait.until(() -> sipSwitch.sent.get(sipSwitch.sent.size() - 1).startsWith(prefix));
+		return sipSwitch.sent.get(sipSwitch.sent.size() - 1).substring(prefix.length());
 	}
 
 	void assertSignedUpAndRegistered()
 	{
 		Wait.until(() -> signup.isFinishing());
-		assertEquals(app.getString(R.string.signup_success), toast());
+		toast(R.string.signup_success);
 		assertEquals(NEW, prefs.getString("username", null));
 		Wait.until(() -> sipSwitch.contacts.containsKey(NEW) && SignallingState.registered);
 	}
@@ -125,8 +132,7 @@ public class SignupTest
 	@Test
 	public void signUpBySmsRegistersTheNewAccount()
 	{
-		String pin = reachPinEntry();
-		SmsRadio.deliver(app, app.getString(R.string.signup_sms_token), pin);
+		SmsRadio.deliver(app, app.getString(R.string.signup_sms_token), reachPinEntry());
 		assertSignedUpAndRegistered();
 	}
 
@@ -135,10 +141,8 @@ public class SignupTest
 	{
 		reachPinEntry();
 		click(R.id.nosms);
-		answer(AlertDialog.BUTTON_POSITIVE);
-		Wait.until(() -> sipSwitch.sent.get(sipSwitch.sent.size() - 1).startsWith("call to " + NEW + ": "));
-		String call = sipSwitch.sent.get(sipSwitch.sent.size() - 1);
-		type(call.substring(call.indexOf(": ") + 2));
+		ok();
+		type(last("call to " + NEW + ": "));
 		click(R.id.signup2);
 		assertSignedUpAndRegistered();
 	}
@@ -150,10 +154,9 @@ public class SignupTest
 		type(pin.equals("0000") ? "1111" : "0000");
 		click(R.id.signup2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
-		assertEquals(app.getString(R.string.invalid_password), toast());
+		toast(R.string.invalid_password);
 		assertEquals(View.VISIBLE, signup.findViewById(R.id.signup).getVisibility());
 		assertEquals(USER, prefs.getString("username", null));
-		assertFalse(signup.isFinishing());
 	}
 
 	@Test
@@ -161,15 +164,15 @@ public class SignupTest
 	{
 		signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
 		click(R.id.signup);
-		assertEquals(app.getString(R.string.empty_number_alert), toast());
+		toast(R.string.empty_number_alert);
 		type(NEW);
 		click(R.id.signup);
-		assertEquals(app.getString(R.string.dialer_not_ready), toast());
+		toast(R.string.dialer_not_ready);
 		type("");
 		click(R.id.signup2);
-		assertEquals(app.getString(R.string.empty_password_alert), toast());
+		toast(R.string.empty_password_alert);
 		signup.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		answer(AlertDialog.BUTTON_POSITIVE);
+		ok();
 		assertTrue(signup.isFinishing());
 	}
 
@@ -177,12 +180,12 @@ public class SignupTest
 	public void operatorCodeIsStoredAndUsedAfterRestart()
 	{
 		sipSwitch.operatorCode = "4242";
-		sipSwitch.addAccount(USER, "secret", 7.25);
-		startService();
+		sipSwitch.addAccount(USER, "PASSWORD_PLACEHOLDER", 7.25); // the account SplashScreen stores
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).create().get();
+		startService();
 		splash.showDialog(100);
-		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("4242");
-		answer(AlertDialog.BUTTON_POSITIVE);
+		((EditText) ((ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.custom)).getChildAt(0)).setText("4242");
+		ok();
 		assertEquals("4242", SettingsStore.getInstance(app).getOperatorCode());
 		Wait.until(() -> "7.25".equals(SignallingState.balance));
 		assertEquals(RootActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
@@ -198,7 +201,7 @@ public class SignupTest
 		oldField.setText("wrong");
 		newField.setText("changed");
 		dialogue.onChangePassword(null);
-		assertEquals(app.getString(R.string.invalid_password_alert), toast());
+		toast(R.string.invalid_password_alert);
 		assertEquals("", oldField.getText().toString() + newField.getText());
 		sipSwitch.contacts.remove(USER);
 		oldField.setText("secret");

@@ -3,7 +3,9 @@ package com.elvalio.itelmobiledialer.phonebook;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.*;
 import android.content.*;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -11,9 +13,11 @@ import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.widget.*;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
-import com.elvalio.itelmobiledialer.util.PhoneBookUtil;
 import com.elvalio.mobiledialer.bonus_telecom.t_call_17355.R;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.*;
+import javax.imageio.ImageIO;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -23,14 +27,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.ContactsProviderStub;
 
-/** The phone-book tab over the contacts stand-in; the engine is a receiver recording what it is sent. */
+/** The phone-book tab over the contacts stand-in; the engine is a recording receiver. */
 @RunWith(stubs.AppTestRunner.class)
 public class PhoneBookTest {
-  final Context app = RuntimeEnvironment.getApplication();
+  final Application app = RuntimeEnvironment.getApplication();
   final List<Intent> sent = new ArrayList<>();
   ActivityController<RootActivity> root;
   PhoneBookContainerActivity book;
   long ann;
+  static final int ON = android.R.drawable.btn_star_big_on, OFF = android.R.drawable.btn_star_big_off;
 
   @Before public void setUp() {
     ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
@@ -46,89 +51,85 @@ public class PhoneBookTest {
     idle();
   }
 
+  ShowDetailsActivity details(Intent i) { return Robolectric.buildActivity(ShowDetailsActivity.class, i).setup().get(); }
+  Intent contact() { return new Intent(app, ShowDetailsActivity.class).putExtra("_id", ann); }
   static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
   Fragment page(int i) { return book.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + i); }
   static ListView list(Fragment f) { return (ListView) ((ViewGroup) f.getView()).getChildAt(0); }
   static void tap(ListView l, int pos) { shadowOf(l).performItemClick(pos); idle(); }
   String sentFor(String key) { for (Intent i : sent) if (i.hasExtra(key)) return i.getStringExtra(key); return null; }
-  static int star(View v) { return shadowOf(v.findViewById(R.id.fav).getBackground()).getCreatedFromResId(); }
+  Intent started(Class<?> c) { Intent i = shadowOf(app).getNextStartedActivity(); assertEquals(c.getName(), i.getComponent().getClassName()); return i; }
+  static String text(View v) { return ((TextView) v.findViewById(R.id.display_name)).getText().toString(); }
+  int vis(int id) { return book.findViewById(id).getVisibility(); }
+  static int star(Activity a) { return shadowOf(a.findViewById(R.id.fav).getBackground()).getCreatedFromResId(); }
 
   @Test public void tabsAndSwipesMoveThePagerAndIndicators() {
     ViewPager pager = (ViewPager) book.findViewById(R.id.viewPager);
     book.findViewById(R.id.favourites).performClick();
     assertEquals(1, pager.getCurrentItem());
-    assertEquals(View.INVISIBLE, book.findViewById(R.id.contacts_indicator).getVisibility());
-    pager.setCurrentItem(0); // as a swipe ends
-    assertEquals(View.VISIBLE, book.findViewById(R.id.contacts_indicator).getVisibility());
-    assertEquals(View.INVISIBLE, book.findViewById(R.id.favourites_indicator).getVisibility());
+    assertEquals(View.INVISIBLE, vis(R.id.contacts_indicator));
+    pager.setCurrentItem(0); // a swipe
+    assertEquals(View.VISIBLE, vis(R.id.contacts_indicator));
+    assertEquals(View.INVISIBLE, vis(R.id.favourites_indicator));
   }
 
-  @Test public void contactOpensDetailsWhereStarAndSecondNumberCallWork() {
-    assertEquals(2, list(page(0)).getCount());
+  @Test public void contactOpensDetailsWhereStarTogglesAndSecondNumberCalls() throws Exception {
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    ImageIO.write(new BufferedImage(40, 10, 1), "png", png);
+    ContactsProviderStub.setPhoto(ann, png.toByteArray());
     tap(list(page(0)), 0);
-    Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    assertEquals(ShowDetailsActivity.class.getName(), next.getComponent().getClassName());
+    Intent next = started(ShowDetailsActivity.class);
     assertEquals(ann, next.getLongExtra("_id", -1));
     assertEquals("lookup-" + ann, next.getStringExtra("lookup"));
-    ActivityController<ShowDetailsActivity> c = Robolectric.buildActivity(ShowDetailsActivity.class, next).setup();
-    ShowDetailsActivity details = c.get();
-    assertEquals("Ann Able", ((TextView) details.findViewById(R.id.display_name)).getText().toString());
-    assertEquals(android.R.drawable.btn_star_big_off, star(details.getWindow().getDecorView()));
-    details.findViewById(R.id.fav).performClick();
+    ShowDetailsActivity d = details(next);
+    assertEquals("Ann Able", text(d.findViewById(android.R.id.content)));
+    // 40x10 photo on a 320 px screen: 80 px, under the 160 dp band
+    assertEquals(80, ((BitmapDrawable) ((ImageView) d.findViewById(R.id.contact_image)).getDrawable()).getBitmap().getHeight());
+    assertEquals(OFF, star(d));
+    d.findViewById(R.id.fav).performClick();
     assertEquals("Favourite added...", ShadowToast.getTextOfLatestToast());
-    assertEquals(android.R.drawable.btn_star_big_on, star(details.getWindow().getDecorView()));
-    root.pause().resume(); // back from the details screen
+    assertEquals(ON, star(d));
+    root.pause().resume(); // back from details
     idle();
     assertEquals(1, list(page(1)).getCount());
-    tap(details.phoneNumberList, 1);
-    assertEquals(View.VISIBLE, details.optionsLayout.getVisibility());
-    details.findViewById(R.id.call_button).performClick();
+    d.findViewById(R.id.fav).performClick(); // and off again
+    assertEquals("Favourite removed...", ShadowToast.getTextOfLatestToast());
+    assertEquals(OFF, star(d));
+    tap(d.phoneNumberList, 1);
+    assertEquals(View.VISIBLE, d.optionsLayout.getVisibility());
+    d.findViewById(R.id.call_button).performClick();
     idle();
     assertEquals("442079460958", sentFor("startcall"));
-    assertTrue(details.isFinishing());
-  }
-
-  @Test public void starRemovesAFavouriteAgain() {
-    PhoneBookUtil.addToFavourite(app, "" + ann, "Ann Able");
-    ShowDetailsActivity details = Robolectric.buildActivity(ShowDetailsActivity.class,
-        new Intent(app, ShowDetailsActivity.class).putExtra("name", "Ann Able").putExtra("_id", ann)).setup().get();
-    assertEquals(android.R.drawable.btn_star_big_on, star(details.getWindow().getDecorView()));
-    details.findViewById(R.id.fav).performClick();
-    assertEquals("Favourite removed...", ShadowToast.getTextOfLatestToast());
-    assertEquals(android.R.drawable.btn_star_big_off, star(details.getWindow().getDecorView()));
-    assertFalse(PhoneBookUtil.isFavourite(app, "" + ann));
+    assertTrue(d.isFinishing());
   }
 
   @Test public void backClosesTheNumberPanelFirstThenLeaves() {
-    ShowDetailsActivity details = Robolectric.buildActivity(ShowDetailsActivity.class,
-        new Intent(app, ShowDetailsActivity.class).putExtra("_id", ann)).setup().get();
-    tap(details.phoneNumberList, 0);
-    details.onBackPressed();
-    assertEquals(View.GONE, details.optionsLayout.getVisibility());
-    assertFalse(details.isFinishing());
-    details.onBackPressed();
-    assertTrue(details.isFinishing());
+    ShowDetailsActivity d = details(contact());
+    tap(d.phoneNumberList, 0);
+    d.onBackPressed();
+    assertEquals(View.GONE, d.optionsLayout.getVisibility());
+    assertFalse(d.isFinishing());
+    d.onBackPressed();
+    assertTrue(d.isFinishing());
     book.onBackPressed(); // one-pane list in the tab: back goes to the dial pad
     assertEquals(0, root.get().getTabHost().getCurrentTab());
   }
 
   @Test public void dialerAnswerNamingStartActivityReopensRoot() {
-    ShowDetailsActivity details = Robolectric.buildActivity(ShowDetailsActivity.class).setup().get();
+    ShowDetailsActivity d = details(contact());
     LocalBroadcastManager.getInstance(app).sendBroadcast(
         new Intent("com.elvalio.dialer.dialpad_intent_filter").putExtra("activity", "StartActivity"));
     idle();
-    Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    assertEquals(RootActivity.class.getName(), next.getComponent().getClassName());
-    assertEquals("StartActivity", next.getStringExtra("activity_to_start"));
-    assertTrue(details.isFinishing());
+    assertEquals("StartActivity", started(RootActivity.class).getStringExtra("activity_to_start"));
+    assertTrue(d.isFinishing());
   }
 
   @Test @Config(qualifiers = "large")
   public void twoPaneShowsTheContactInThePaneAndRefreshesFavourites() {
     tap(list(page(0)), 0);
-    assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    assertNull(shadowOf(app).getNextStartedActivity());
     ShowDetailsFragment pane = (ShowDetailsFragment) book.getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment);
-    assertEquals("Ann Able", ((TextView) pane.getView().findViewById(R.id.display_name)).getText().toString());
+    assertEquals("Ann Able", text(pane.getView()));
     pane.getView().findViewById(R.id.fav).performClick();
     ((ViewPager) book.findViewById(R.id.viewPager)).setCurrentItem(1);
     assertEquals(1, list(page(1)).getCount());

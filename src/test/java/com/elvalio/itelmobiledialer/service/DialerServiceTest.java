@@ -104,14 +104,14 @@ public class DialerServiceTest
 	@Test
 	public void registersAndShowsBalanceAndRates() throws Exception
 	{
-		RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
-		Activity pad = root.getLocalActivityManager().getActivity("dialpad");
 		start("secret");
 		sipSwitch.setPrice("44", 0.5);
 		sipSwitch.setPrice("4420", 0.25);
-		Wait.until(() -> text(pad, R.id.website).equals("Balance: 12.50"));
-		assertEquals(USER, text(pad, R.id.operator));
-		assertEquals("Registered", text(pad, R.id.status));
+		Wait.until(() -> SignallingState.registered);
+		RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+		Activity pad = root.getLocalActivityManager().getActivity("dialpad");
+		Wait.until(() -> text(pad, R.id.website).equals("Balance: 12.50") && text(pad, R.id.status).equals("Registered"));
+		assertEquals("T-Call", text(pad, R.id.operator));
 		ImageView icon = root.findViewById(R.id.registration_status);
 		assertEquals(R.drawable.active, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		assertTrue(SignallingState.registered && DialerStatus.isDialerReady());
