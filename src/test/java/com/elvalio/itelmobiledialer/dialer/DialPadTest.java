@@ -96,15 +96,15 @@ public class DialPadTest {
   }
 
   @Test public void placeCallRules() {
+    pad.preferences.edit().putString("op_code", "81725").putInt("alwaysask", R.id.always_ask_yes).commit();
     pad.setDialedText("12345678901234567890123");
     click(R.id.call);
     assertEquals(pad.getString(R.string.dialed_number_too_long), ShadowToast.getTextOfLatestToast());
     pad.setDialedText("");
     click(R.id.call);
-    assertEquals(SettingsStore.getInstance(app).getOperatorCode(), text(R.id.number));
+    assertEquals("81725", text(R.id.number));
     pad.setDialedText("442071234");
     SignallingState.registered = true;
-    pad.preferences.edit().putInt("alwaysask", R.id.always_ask_yes).commit();
     click(R.id.call);
     assertEquals(pad.getString(R.string.call_routing_message), shadowOf(dlg()).getMessage().toString());
     SignallingState.registered = false;

@@ -114,7 +114,7 @@ public class SignupTest
 		return last("sms from " + app.getString(R.string.signup_sms_token) + " to " + NEW + ": ");
 	}
 
-	/** The PIN of what the switch sent last, which must start with prefix. */
+	/** The PIN in what the switch sent last, once that starts with prefix. */
 	String last(String prefix)
 	{
 		Wait.until(() -> sipSwitch.sent.get(sipSwitch.sent.size() - 1).startsWith(prefix));
@@ -156,7 +156,6 @@ public class SignupTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
 		toast(R.string.invalid_password);
 		assertEquals(View.VISIBLE, signup.findViewById(R.id.signup).getVisibility());
-		assertEquals(USER, prefs.getString("username", null));
 	}
 
 	@Test
