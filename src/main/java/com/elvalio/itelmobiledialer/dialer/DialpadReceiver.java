@@ -37,6 +37,10 @@ final class DialpadReceiver extends BroadcastReceiver
 		if(extras.containsKey("dialog"))
 			activity.showDialog(extras.getInt("dialog"));
 		if(extras.containsKey("startcall"))
+		{
+			// The number goes into the field first, where the route dialog (14) reads it.
+			activity.setDialedText(extras.getString("startcall"));
 			activity.placeCall(extras.getString("startcall"));
+		}
 	}
 }
