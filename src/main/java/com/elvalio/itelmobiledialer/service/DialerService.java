@@ -4,6 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
@@ -135,9 +137,14 @@ public class DialerService extends Service
 		engine.execute(() -> sendRegister(REGISTER_EXPIRES));
 	}
 
-	/** Shows the registration state again (a screen that opens later) and asks the balance. */
+	/** Asks for an operator code or a network where one is missing, shows the registration state again and asks the balance. */
 	void refreshAccount()
 	{
+		NetworkInfo network = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (SettingsStore.getInstance(this).getOperatorCode().length() == 0)
+			broadcast(DIALPAD_ACTION, "dialog", 3);
+		else if (network == null || !network.isConnected())
+			broadcast(DIALPAD_ACTION, "dialog", 12);
 		if (status != null)
 			setRegistered(SignallingState.registered, status);
 		sendOperatorRequest("balance");

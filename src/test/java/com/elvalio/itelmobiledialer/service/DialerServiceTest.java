@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -146,5 +147,17 @@ public class DialerServiceTest
 		Wait.until(() -> dialpad.containsKey("status"));
 		assertEquals("Not registered: no answer from the server", dialpad.get("status"));
 		assertFalse(SignallingState.registered);
+	}
+
+	@Test
+	public void refreshAsksForAMissingNetworkOrOperatorCode()
+	{
+		service = Robolectric.buildService(DialerService.class).create();
+		shadowOf((ConnectivityManager) service.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		send("refresh_account", "");
+		Wait.until(() -> Integer.valueOf(12).equals(dialpad.get("dialog")));
+		preferences.edit().putString("op_code", "").commit();
+		send("refresh_account", "");
+		Wait.until(() -> Integer.valueOf(3).equals(dialpad.get("dialog")));
 	}
 }
