@@ -255,7 +255,6 @@ public class SipSwitch implements SipListener
 	@Override
 	public void processResponse(ResponseEvent event)
 	{
-		// ims helper
 		try
 		{
 			calls.response(event);

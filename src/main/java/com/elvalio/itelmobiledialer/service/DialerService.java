@@ -205,7 +205,7 @@ public class DialerService extends Service
 
 	void sendSms(String[] to, String compose)
 	{
-		// invite helper: one operator SMS per recipient
+		// one operator SMS per recipient
 		for (String number : to)
 			sendOperatorRequest("sms", "to", number, "compose", compose);
 	}
@@ -278,12 +278,6 @@ public class DialerService extends Service
 	void onCallResponse(ResponseEvent event)
 	{
 		call.onResponse(event);
-	}
-
-	/** Responses to a MESSAGE sent to a number other than the operator code (IMS). */
-	void onMessageResponse(ResponseEvent event)
-	{
-		// ims helper
 	}
 
 	/**
@@ -412,16 +406,12 @@ public class DialerService extends Service
 	}
 
 	/** Response (or timeout, response null) to a MESSAGE. */
-	void onMessageAnswer(ClientTransaction transaction, Response response, ResponseEvent event)
+	void onMessageAnswer(ClientTransaction transaction, Response response)
 	{
 		Request request = transaction.getRequest();
 		String toUser = ((SipURI) ((ToHeader) request.getHeader(ToHeader.NAME)).getAddress().getURI()).getUser();
 		if (!SettingsStore.getInstance(this).getOperatorCode().equals(toUser))
-		{
-			if (event != null)
-				onMessageResponse(event);
 			return;
-		}
 		if (response != null && response.getStatusCode() < 200)
 			return;
 		Map<String, String> answer = parse(content(request));

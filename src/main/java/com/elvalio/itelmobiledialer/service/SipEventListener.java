@@ -51,7 +51,7 @@ final class SipEventListener implements SipListener
 			service.onRegisterResponse(transaction, event.getResponse());
 			break;
 		case Request.MESSAGE:
-			service.onMessageAnswer(transaction, event.getResponse(), event);
+			service.onMessageAnswer(transaction, event.getResponse());
 			break;
 		default:
 			service.onCallResponse(event);
@@ -62,7 +62,7 @@ final class SipEventListener implements SipListener
 	public void processTimeout(TimeoutEvent event)
 	{
 		if (!event.isServerTransaction() && Request.MESSAGE.equals(event.getClientTransaction().getRequest().getMethod()))
-			service.onMessageAnswer(event.getClientTransaction(), null, null);
+			service.onMessageAnswer(event.getClientTransaction(), null);
 	}
 
 	@Override
