@@ -85,6 +85,13 @@ public class CallFrameGUIActivity extends Activity {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(callStatusReceiver);
 	}
 
+	/** While a call lasts, Back keeps the call screen: End call or the far end closes it. */
+	@Override
+	public void onBackPressed() {
+		if (SignallingState.callStatus == null)
+			super.onBackPressed();
+	}
+
 	void onCallConnected() {
 		setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 	}

@@ -34,7 +34,7 @@ final class InviteBySmsListener implements DialogInterface.OnClickListener
       Intent sendSmsIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
       sendSmsIntent.putExtra("sendsms", "");
       sendSmsIntent.putExtra("to1", destinations);
-      sendSmsIntent.putExtra("compose", activity.getString(R.string.sms_content));
+      sendSmsIntent.putExtra("compose", activity.getString(R.string.sms_content).replaceAll("name", activity.getString(R.string.app_name)));
 
       LocalBroadcastManager.getInstance(activity).sendBroadcast(sendSmsIntent);
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.GridView;
 
+import com.elvalio.itelmobiledialer.dialogues.CallRoutingDialogue;
 import com.elvalio.itelmobiledialer.dialogues.PasswordChangeDialogue;
 import com.elvalio.mobiledialer.bonus_telecom.t_call_17355.R;
 
@@ -29,6 +30,7 @@ public class MorePageActivity extends Activity
     items.add(new MorePageItem(R.drawable.more_password, R.string.change_password_title, PasswordChangeDialogue.class));
     items.add(new MorePageItem(R.drawable.more_about, R.string.more_about, AboutActivity.class));
     items.add(new MorePageItem(R.drawable.more_rate, R.string.more_rate, RateActivity.class));
+    items.add(new MorePageItem(R.drawable.more_routing, R.string.call_routing_title, CallRoutingDialogue.class));
     ((GridView) findViewById(R.id.grid)).setAdapter(new MorePageAdapter(this, items));
   }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageView;
 import android.widget.TabHost;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.ims.MessagesActivity;
@@ -30,7 +31,9 @@ public class RootActivity extends TabActivity
 	private void addTab(String tag, int label, Class<?> screen)
 	{
 		TabHost tabHost = getTabHost();
-		tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(getString(label)).setContent(new Intent(this, screen)));
+		TextView indicator = (TextView) getLayoutInflater().inflate(R.layout.tab_label, null);
+		indicator.setText(label);
+		tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(indicator).setContent(new Intent(this, screen)));
 	}
 
 	/**

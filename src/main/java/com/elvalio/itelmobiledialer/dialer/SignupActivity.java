@@ -114,6 +114,7 @@ public class SignupActivity extends Activity
 	void showSmsWaitDialog()
 	{
 		smsWaitDialog = ProgressDialog.show(this, "", getString(R.string.waiting_for_sms), true);
+		new Handler().postDelayed(new SmsWaitTimeout(this, smsWaitDialog), 60000);
 	}
 
 	/**

@@ -36,6 +36,8 @@ final class SignupSmsReceiver extends BroadcastReceiver{
 
 					new Handler().post(new PinVerificationTask(activity));
 
+					activity.markSmsReceived();
+
 					activity.dismissSmsWaitDialog();
 				}
 			}

@@ -15,24 +15,9 @@ import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.util.AppVisibility;
 import com.elvalio.mobiledialer.bonus_telecom.t_call_17355.R;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class OutgoingCallDialogue extends Activity
 {
 	private String number;
-	
-	private static String urlEncode(CharSequence sequence) {
-		String encoded;
-		try {
-			encoded = URLEncoder.encode(sequence.toString(), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			encoded = null;
-		}
-
-		return encoded;
-	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +68,7 @@ public class OutgoingCallDialogue extends Activity
 		DialerService.interceptOutgoingCall = false;
 
 		Intent intent = new Intent(Intent.ACTION_CALL);
-		intent.setData(Uri.parse("tel:" + urlEncode(number)));
+		intent.setData(Uri.fromParts("tel", number, null));
 		startActivity(intent);
 	        
 		finish();

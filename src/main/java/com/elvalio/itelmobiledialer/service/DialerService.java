@@ -85,6 +85,8 @@ public class DialerService extends Service
 	private long registerCseq;
 	private Request registerRequest;
 	private String realm, nonce;
+	/** The account registered (or registering): its un-REGISTER still names it after a sign-up stores another. */
+	private String account, secret;
 	private ScheduledFuture<?> registerTimer;
 	private String rateNumber = "";
 	private volatile String status;
@@ -112,9 +114,9 @@ public class DialerService extends Service
 	public void onDestroy()
 	{
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(guiReceiver);
+		DialerStatus.ready = false; // at once: the phone's calls pass from now on
 		engine.execute(() -> {
-			if (SignallingState.registered)
-				sendRegister(0);
+			call.endCall();
 			stopSipProvider();
 		});
 		engine.shutdown();
@@ -333,7 +335,7 @@ public class DialerService extends Service
 
 	String username()
 	{
-		return preferences.getString("username", "");
+		return account != null ? account : preferences.getString("username", "");
 	}
 
 	/** A new request to sip:toUser@server (toUser null: the server itself, From/To = own account). */
@@ -460,8 +462,11 @@ public class DialerService extends Service
 		}
 	}
 
+	/** Removes the registration of the account registered, then stops the stack. */
 	void stopSipProvider()
 	{
+		if (SignallingState.registered)
+			sendRegister(0);
 		DialerStatus.ready = false;
 		cancelRegisterTimer();
 		if (sipStack != null)
@@ -482,6 +487,11 @@ public class DialerService extends Service
 		if (provider == null)
 			return;
 		cancelRegisterTimer();
+		if (expires > 0)
+		{
+			account = preferences.getString("username", "");
+			secret = preferences.getString("password", "");
+		}
 		try
 		{
 			Request request = createRequest(Request.REGISTER, null);
@@ -550,7 +560,7 @@ public class DialerService extends Service
 		header.setNonce(nonce);
 		header.setURI(request.getRequestURI());
 		header.setAlgorithm("MD5");
-		String ha1 = md5(user + ":" + realm + ":" + preferences.getString("password", ""));
+		String ha1 = md5(user + ":" + realm + ":" + secret);
 		header.setResponse(md5(ha1 + ":" + nonce + ":" + md5(request.getMethod() + ":" + uri)));
 		return header;
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.elvalio.itelmobiledialer.dialogues.OutgoingCallDialogue;
+import com.elvalio.itelmobiledialer.util.DialerStatus;
 
 /**
  * The phone's own outgoing call: while DialerService.interceptOutgoingCall is set, the call is held
@@ -14,6 +15,8 @@ import com.elvalio.itelmobiledialer.dialogues.OutgoingCallDialogue;
 public final class OutgoingCallReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
+		if (!DialerStatus.isDialerReady())
+			return; // the engine does not run: the phone's call passes untouched
 		if (!DialerService.interceptOutgoingCall) {
 			DialerService.interceptOutgoingCall = true;
 			return;

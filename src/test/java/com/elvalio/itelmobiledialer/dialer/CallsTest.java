@@ -50,7 +50,7 @@ public class CallsTest {
     Wait.until(() -> SignallingState.registered);
   }
 
-  @After public void tearDown() { service.destroy(); sw.close(); }
+  @After public void tearDown() { if (service != null) service.destroy(); sw.close(); }
 
   <T extends Activity> T open(Class<T> c) {
     Intent[] found = {null};
@@ -81,8 +81,9 @@ public class CallsTest {
 
     screen.dtmfPadButton.performClick();
     assertEquals(R.drawable.ic_callframe_dtmfpad_close, shadowOf(screen.dtmfPadButton.getDrawable()).getCreatedFromResId());
-    ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.dtmf_pad)).getChildAt(1)).getChildAt(1).performClick();
-    Wait.until(() -> sw.calls.log.contains("DTMF 5"));
+    ViewGroup pad = screen.findViewById(R.id.dtmf_pad);
+    for (int key : new int[] {6, 10, 11}) MorePageTest.tap(((ViewGroup) pad.getChildAt(key / 3)).getChildAt(key % 3));
+    Wait.until(() -> sw.calls.log.containsAll(List.of("DTMF 7", "DTMF 0", "DTMF #")));
 
     var adapter = BluetoothAdapter.getDefaultAdapter();
     var headset = Shadow.newInstanceOf(BluetoothHeadset.class);
@@ -118,29 +119,41 @@ public class CallsTest {
     Wait.until(() -> sw.calls.log.contains("response 603 INVITE"));
   }
 
-  @Test public void phoneCallsHeldAskedOrLetThrough() {
+  /** The phone's own dialer places a call to NR: the number it goes on with, or null when held. */
+  String phoneCall() {
     String[] result = {""};
-    Runnable dial = () -> { app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL), null, new BroadcastReceiver() {
+    app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL), null, new BroadcastReceiver() {
       @Override public void onReceive(Context c, Intent i) { result[0] = getResultData(); }
-    }, null, -1, NR, null); idle(); };
-    dial.run();
-    assertNull(result[0]);
+    }, null, -1, NR, null);
+    idle();
+    return result[0];
+  }
+
+  @Test public void phoneCallsHeldAskedOrLetThrough() {
+    assertNull(phoneCall());
     open(OutgoingCallDialogue.class).onNo(null); // the phone's call goes ahead
-    dial.run();
-    assertEquals(NR, result[0]);
+    assertEquals(NR, phoneCall());
 
     dialPad();
     route(DialogInterface.BUTTON_NEGATIVE); // call-through
     assertEquals("tel:" + NR, shadowOf(app).getNextStartedActivity().getDataString());
-    dial.run();
-    assertEquals(NR, result[0]);
-    dial.run();
-    assertNull(result[0]);
+    assertEquals(NR, phoneCall());
+    assertNull(phoneCall());
     open(OutgoingCallDialogue.class).onYes(null);
     idle();
     route(DialogInterface.BUTTON_POSITIVE);
     open(CallFrameGUIActivity.class).onEndCall(null);
     Wait.until(() -> sw.calls.log.contains("INVITE " + NR));
+  }
+
+  @Test public void exitMidCallEndsItAndLetsPhoneCallsPass() {
+    dialPad();
+    route(DialogInterface.BUTTON_POSITIVE);
+    Wait.until(() -> sw.calls.echoed > 0);
+    service.destroy(); // exit
+    service = null;
+    Wait.until(() -> sw.calls.log.contains("BYE"));
+    assertEquals(NR, phoneCall());
   }
 
   @Test public void qualityCountsSequenceGapsIntoThreeBands() {

@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.widget.*;
+import com.elvalio.itelmobiledialer.dialogues.CallRoutingDialogue;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.settings.SettingsStore;
 import com.elvalio.itelmobiledialer.signalling.SignallingState;
@@ -110,6 +111,20 @@ public class DialPadTest {
     SignallingState.registered = false;
     click(R.id.call);
     assertEquals("442071234", sent.get("startcall"));
+  }
+
+  @Test public void callRoutingScreenChoosesVoipOrDialog14() {
+    SignallingState.registered = true;
+    for (int choice : new int[] {R.id.always_ask_no, R.id.always_ask_yes}) {
+      pad.setDialedText("442071234");
+      CallRoutingDialogue screen = Robolectric.setupActivity(CallRoutingDialogue.class);
+      assertTrue(((RadioButton) screen.findViewById(R.id.always_ask_no)).isChecked());
+      screen.findViewById(choice).performClick();
+      assertTrue(screen.isFinishing());
+      click(R.id.call);
+    }
+    assertEquals("442071234", sent.get("startcall"));
+    assertEquals(pad.getString(R.string.call_routing_message), shadowOf(dlg()).getMessage().toString());
   }
 
   @Test public void contactsAndResults() {

@@ -91,7 +91,7 @@ public class InviteFriendsTest {
       press(R.id.invite_by_sms);
       typeAndOk("+4955");
       Wait.until(() -> sw.sent.size() == 3);
-      assertTrue(sw.sent.get(2).startsWith("sms to +4955: "));
+      assertEquals("sms to +4955: " + text, sw.sent.get(2));
     } finally {
       service.destroy();
       sw.close();

@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -137,9 +138,12 @@ public class SignupTest
 	}
 
 	@Test
-	public void signUpByVoiceCallWithTypedPin()
+	public void noSmsEndsTheWaitThenVoiceCallWithTypedPin()
 	{
 		reachPinEntry();
+		Dialog wait = signup.smsWaitDialog;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertFalse(wait.isShowing());
 		click(R.id.nosms);
 		ok();
 		type(last("call to " + NEW + ": "));
