@@ -71,7 +71,9 @@ public class InviteFriendsTest {
   }
 
   @Test public void smsInvitesReachTheSwitch() throws Exception {
-    SipSwitch sw = new SipSwitch(15071);
+    int port;
+    try (java.net.DatagramSocket s = new java.net.DatagramSocket(0)) { port = s.getLocalPort(); }
+    SipSwitch sw = new SipSwitch(port);
     sw.addAccount("1001", "pw", 5);
     activity.getSharedPreferences("MobileDialer", 0).edit().putString("username", "1001").putString("password", "pw")
         .putString("op_code", sw.operatorCode).putInt("server_port", sw.port).commit();

@@ -118,7 +118,7 @@ public class SignupTest
 	/** The PIN in what the switch sent last, once that starts with prefix. */
 	String last(String prefix)
 	{
-		Wait.until(() -> sipSwitch.sent.get(sipSwitch.sent.size() - 1).startsWith(prefix));
+		Wait.until(() -> !sipSwitch.sent.isEmpty() && sipSwitch.sent.get(sipSwitch.sent.size() - 1).startsWith(prefix));
 		return sipSwitch.sent.get(sipSwitch.sent.size() - 1).substring(prefix.length());
 	}
 

@@ -145,7 +145,7 @@ public class MessagesTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((EditText) shadowOf(dialog).getView()).setText("In a meeting");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Wait.until(() -> "In a meeting".equals(sipSwitch.presence.get(USER).get("note")));
+		Wait.until(() -> sipSwitch.presence.containsKey(USER) && "In a meeting".equals(sipSwitch.presence.get(USER).get("note")));
 		assertEquals("busy", sipSwitch.presence.get(USER).get("status"));
 
 		presence.findViewById(R.id.ims_status_layout).performClick();
