@@ -78,6 +78,8 @@ public class SipSwitch implements SipListener
 		factory.setPathName("gov.nist");
 		Properties properties = new Properties();
 		properties.setProperty("javax.sip.STACK_NAME", "switch-" + port + "-" + System.nanoTime());
+		// one thread, so that a call's requests (INFO digits back to back) are handled in arrival order
+		properties.setProperty("gov.nist.javax.sip.THREAD_POOL_SIZE", "1");
 		stack = factory.createSipStack(properties);
 		provider = stack.createSipProvider(stack.createListeningPoint(host, port, "udp"));
 		provider.addSipListener(this);
