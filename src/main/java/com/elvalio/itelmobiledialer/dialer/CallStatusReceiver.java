@@ -35,7 +35,7 @@ final class CallStatusReceiver extends BroadcastReceiver {
                 {
                     activity.onCallConnected();
                 }
-                else if(msg == activity.getString(R.string.call_end))
+                else if(msg.equalsIgnoreCase( activity.getString(R.string.call_end)))
                 {
                     activity.closeCallFrame();
                 }

@@ -115,6 +115,7 @@ final class ContactsCursorAdapter extends android.support.v4.widget.CursorAdapte
         Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
         InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(InviteFriendsActivity.appContext.getContentResolver(), contactUri);
         holder.contactImage.setImageBitmap(BitmapFactory.decodeStream(input));
+        if (input != null) try { input.close(); } catch (java.io.IOException e) { }
       }
       else
       {

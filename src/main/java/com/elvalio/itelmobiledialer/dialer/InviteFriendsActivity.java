@@ -74,6 +74,7 @@ public class InviteFriendsActivity extends FragmentActivity implements InfoBarSc
                 number = cursor.getString(columnIndex);
             else
                 number = null;
+            cursor.close();
 
             if(number!=null)
                 numbers.add(number);
@@ -157,6 +158,13 @@ public class InviteFriendsActivity extends FragmentActivity implements InfoBarSc
     }
 
     @Override
+    protected void onDestroy()
+    {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(dialpadReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected Dialog onCreateDialog(int id)
     {
         switch(id)
@@ -229,7 +237,7 @@ public class InviteFriendsActivity extends FragmentActivity implements InfoBarSc
                 builder.setIcon(R.drawable.icon).setTitle(title);
                 final EditText input = new EditText(this);
 
-                input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 input.setHint(message);
                 builder.setPositiveButton(android.R.string.ok, new InviteByEmailListener(this, input));
                 builder.setNegativeButton(R.string.cancel, new EmailEntryCancelListener(this));

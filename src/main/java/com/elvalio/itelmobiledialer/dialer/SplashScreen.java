@@ -48,8 +48,9 @@ public class SplashScreen extends Activity
 		super.onCreate(savedInstanceState);
 		preferences = getSharedPreferences("MobileDialer", MODE_PRIVATE);
 
-		// Stored with commit() before DialerService is started.
-		preferences.edit().putString("op_code","81725").putString("username","15550100100").putString("password","PASSWORD_PLACEHOLDER").commit();
+		// The built-in account is stored, with commit() before DialerService is started, only while none is.
+		if (!preferences.contains("username"))
+			preferences.edit().putString("op_code","81725").putString("username","15550100100").putString("password","PASSWORD_PLACEHOLDER").commit();
 
 		startService(new Intent(this, DialerService.class));
 

@@ -95,7 +95,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
                     PhoneBookPagerAdapter adapter = pagerAdapter;
                     ((FavouritesFragment) adapter.instantiateItem(viewPager, 1)).refreshList();
                     break;
-                case 2:
+                case 0:
                     Log.d("DevTrace", "From Show Fav");
                     PhoneBookPagerAdapter adapter2 = pagerAdapter;
                     ((ContactsFragment) adapter2.instantiateItem(viewPager, 0)).refreshList();

@@ -36,6 +36,7 @@ import com.elvalio.mobiledialer.bonus_telecom.t_call_17355.R;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -277,6 +278,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
             }
             // A photo that cannot be decoded falls back to the placeholder image.
             photo = BitmapFactory.decodeStream(input);
+            if (input != null) try { input.close(); } catch (IOException e) { }
             if (photo == null) {
                 photo = BitmapFactory
                         .decodeResource(
@@ -286,13 +288,13 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
         }
 
         // A photo narrower than the screen is scaled to screen width with its aspect kept.
-        // Example: 400×300 on a 1080 px screen gives scale 2.7 and height 810. A wider photo keeps
-        // its height, and only its width is squeezed below.
+        // Example: 400×300 on a 1080 px screen gives scale 2.7 and height 810. A wider photo is scaled
+        // down the same way.
         if (photo.getWidth() < screenWidth) {
             float scale = screenWidth / photo.getWidth();
             imageHeight = photo.getHeight() * scale;
         } else {
-            imageHeight = 1 * photo.getHeight();
+            imageHeight = photo.getHeight() * screenWidth / photo.getWidth();
         }
 
         photo = Bitmap.createScaledBitmap(photo, (int) screenWidth, (int) imageHeight, false);

@@ -33,6 +33,7 @@ import com.elvalio.mobiledialer.bonus_telecom.t_call_17355.R;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -121,6 +122,7 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 				e.printStackTrace();
 			}
 			photo = BitmapFactory.decodeStream(input);
+			if (input != null) try { input.close(); } catch (IOException e) { }
 			if (photo == null) 
 			{
 				photo = BitmapFactory
@@ -135,7 +137,7 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 			imageHeight = photo.getHeight() * scale;
 		}
 		else 
-			imageHeight = 1 * photo.getHeight();
+			imageHeight = photo.getHeight() * screenWidth / photo.getWidth();
 		photo = Bitmap.createScaledBitmap(photo, (int) screenWidth, (int)imageHeight, false);
 		// Same centring as the activity: equal strips are cut so that a 160 dp band remains, and
 		// the offset never goes below 0.

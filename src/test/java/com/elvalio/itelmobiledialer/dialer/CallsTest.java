@@ -168,5 +168,9 @@ public class CallsTest {
       screen.qualityTimer.onTick(0);
       assertEquals("Quality: " + bands[i], text(screen, R.id.quality_text));
     }
+    // the call-end text, as another String, closes the screen
+    LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.elvalio.dialer.broadcastfromdialer").putExtra("display_status", new String(app.getString(R.string.call_end))));
+    idle();
+    assertTrue(screen.isFinishing());
   }
 }

@@ -126,5 +126,9 @@ public class InviteFriendsTest {
     Wait.until(() -> true);
     assertEquals("Registered", ((TextView) activity.findViewById(R.id.info)).getText().toString());
     assertEquals(R.drawable.active, MorePageTest.icon(activity));
+    var destroyed = Robolectric.buildActivity(InviteFriendsActivity.class).setup().destroy().get();
+    LocalBroadcastManager.getInstance(activity).sendBroadcast(status.putExtra("status", "Away"));
+    Wait.until(() -> true);
+    assertNotEquals("Away", ((TextView) destroyed.findViewById(R.id.info)).getText().toString());
   }
 }

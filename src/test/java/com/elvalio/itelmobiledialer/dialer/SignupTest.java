@@ -183,14 +183,13 @@ public class SignupTest
 	public void operatorCodeIsStoredAndUsedAfterRestart()
 	{
 		sipSwitch.operatorCode = "4242";
-		sipSwitch.addAccount(USER, "PASSWORD_PLACEHOLDER", 7.25); // the account SplashScreen stores
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).create().get();
 		startService();
 		splash.showDialog(100);
 		((EditText) ((ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.custom)).getChildAt(0)).setText("4242");
 		ok();
 		assertEquals("4242", SettingsStore.getInstance(app).getOperatorCode());
-		Wait.until(() -> "7.25".equals(SignallingState.balance));
+		Wait.until(() -> "12.50".equals(SignallingState.balance)); // the stored account, kept by SplashScreen
 		assertEquals(RootActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 

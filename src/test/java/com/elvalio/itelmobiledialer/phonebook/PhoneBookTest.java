@@ -15,7 +15,8 @@ import android.widget.*;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.mobiledialer.bonus_telecom.t_call_17355.R;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
+import java.io.*;
+import java.nio.file.*;
 import java.util.*;
 import javax.imageio.ImageIO;
 import org.junit.*;
@@ -53,6 +54,16 @@ public class PhoneBookTest {
 
   ShowDetailsActivity details(Intent i) { return Robolectric.buildActivity(ShowDetailsActivity.class, i).setup().get(); }
   Intent contact() { return new Intent(app, ShowDetailsActivity.class).putExtra("_id", ann); }
+  static byte[] png(int w, int h) throws IOException {
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    ImageIO.write(new BufferedImage(w, h, 1), "png", png);
+    return png.toByteArray();
+  }
+  static long openPhotos() throws IOException {
+    try (var fds = Files.list(Paths.get("/proc/self/fd"))) {
+      return fds.filter(f -> { try { return Files.readSymbolicLink(f).toString().contains("contact-photo"); } catch (IOException e) { return false; } }).count();
+    }
+  }
   static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
   Fragment page(int i) { return book.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + i); }
   static ListView list(Fragment f) { return (ListView) ((ViewGroup) f.getView()).getChildAt(0); }
@@ -74,9 +85,7 @@ public class PhoneBookTest {
   }
 
   @Test public void contactOpensDetailsWhereStarTogglesAndSecondNumberCalls() throws Exception {
-    ByteArrayOutputStream png = new ByteArrayOutputStream();
-    ImageIO.write(new BufferedImage(40, 10, 1), "png", png);
-    ContactsProviderStub.setPhoto(ann, png.toByteArray());
+    ContactsProviderStub.setPhoto(ann, png(40, 10));
     tap(list(page(0)), 0);
     Intent next = started(ShowDetailsActivity.class);
     assertEquals(ann, next.getLongExtra("_id", -1));
@@ -125,11 +134,16 @@ public class PhoneBookTest {
   }
 
   @Test @Config(qualifiers = "large")
-  public void twoPaneShowsTheContactInThePaneAndRefreshesFavourites() {
+  public void twoPaneShowsTheContactInThePaneAndRefreshesFavourites() throws Exception {
+    ContactsProviderStub.setPhoto(ann, png(4000, 100));
+    long open = openPhotos();
     tap(list(page(0)), 0);
     assertNull(shadowOf(app).getNextStartedActivity());
     ShowDetailsFragment pane = (ShowDetailsFragment) book.getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment);
     assertEquals("Ann Able", text(pane.getView()));
+    assertEquals(open, openPhotos()); // each photo stream read is closed
+    // a photo wider than the pane keeps its aspect
+    assertEquals(pane.croppedPhoto.getWidth() / 40, pane.croppedPhoto.getHeight());
     pane.getView().findViewById(R.id.fav).performClick();
     ((ViewPager) book.findViewById(R.id.viewPager)).setCurrentItem(1);
     assertEquals(1, list(page(1)).getCount());
