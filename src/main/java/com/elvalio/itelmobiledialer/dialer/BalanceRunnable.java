@@ -10,7 +10,7 @@ final class BalanceRunnable implements Runnable
 {
 	final ITelMobileDialerGUI activity;
 
-	BalanceRunnable(ITelMobileDialerGUI activity, byte unused)
+	BalanceRunnable(ITelMobileDialerGUI activity)
 	{
 		this.activity = activity;
 	}

@@ -7,7 +7,7 @@ final class HoldRunnable implements Runnable
 {
 	final ITelMobileDialerGUI activity;
 
-	HoldRunnable(ITelMobileDialerGUI activity, byte unused)
+	HoldRunnable(ITelMobileDialerGUI activity)
 	{
 		this.activity = activity;
 	}

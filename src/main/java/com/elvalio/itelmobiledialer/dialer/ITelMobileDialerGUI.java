@@ -456,14 +456,14 @@ public class ITelMobileDialerGUI extends FragmentActivity implements
 
         // Each task is given this activity. initTask is posted rather than run, so it executes
         // after onCreate returns.
-        refreshTask = new RefreshRunnable(this, (byte) 0);
-        statusTask = new StatusRunnable(this, (byte) 0);
-        titleTask = new TitleRunnable(this, (byte) 0);
-        balanceTask = new BalanceRunnable(this, (byte) 0);
-        reloadTask = new ReloadRunnable(this, (byte) 0);
-        loadingTask = new LoadingRunnable(this, (byte) 0);
-        holdTask = new HoldRunnable(this, (byte) 0);
-        initTask = new MainViewInitializer(this, (byte) 0);
+        refreshTask = new RefreshRunnable(this);
+        statusTask = new StatusRunnable(this);
+        titleTask = new TitleRunnable(this);
+        balanceTask = new BalanceRunnable(this);
+        reloadTask = new ReloadRunnable(this);
+        loadingTask = new LoadingRunnable(this);
+        holdTask = new HoldRunnable(this);
+        initTask = new MainViewInitializer(this);
 
         handler.post(initTask);
     }

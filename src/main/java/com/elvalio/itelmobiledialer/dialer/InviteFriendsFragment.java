@@ -120,7 +120,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.Fragment
     handler = new Handler();
     // rootView must already be inflated by onCreateView.
     searchText = (EditText) rootView.findViewById(R.id.searchText);
-    searchText.addTextChangedListener(new SearchTextWatcher(this, (byte) 0));
+    searchText.addTextChangedListener(new SearchTextWatcher(this));
     listView = (ListView) rootView.findViewById(android.R.id.list);
     adapter = new ContactsCursorAdapter(Objects.requireNonNull((InviteFriendsActivity) getActivity()));
     listView.setAdapter(adapter);

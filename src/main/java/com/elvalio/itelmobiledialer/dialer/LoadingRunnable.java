@@ -8,7 +8,7 @@ final class LoadingRunnable implements Runnable
 	final ITelMobileDialerGUI activity;
 	boolean show;
 
-	LoadingRunnable(ITelMobileDialerGUI activity, byte unused)
+	LoadingRunnable(ITelMobileDialerGUI activity)
 	{
 		this.activity = activity;
 	}

@@ -15,17 +15,9 @@ final class MainViewInitializer implements Runnable
 {
   final ITelMobileDialerGUI gui;
 
-  private MainViewInitializer(ITelMobileDialerGUI activity)
+  MainViewInitializer(ITelMobileDialerGUI activity)
   {
     gui = activity;
-  }
-
-  /**
-   * The byte argument is ignored.
-   */
-  MainViewInitializer(ITelMobileDialerGUI activity, byte unused)
-  {
-    this(activity);
   }
 
   @Override

@@ -68,7 +68,7 @@ final class MorePageAdapter extends BaseAdapter
       AbsListView.LayoutParams params = new AbsListView.LayoutParams(activity.itemSize, activity.itemSize);
       v.setLayoutParams(params);
 
-      icon = new MorePageItemHolder((byte) 0);
+      icon = new MorePageItemHolder();
       icon.label = (TextView) v.findViewById(R.id.menu_icon_text);
       icon.icon = (ImageView) v.findViewById(R.id.menu_icon);
 

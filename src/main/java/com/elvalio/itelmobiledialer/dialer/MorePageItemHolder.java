@@ -11,8 +11,4 @@ final class MorePageItemHolder
   TextView label;
   ImageView icon;
   Class action;
-
-  MorePageItemHolder(byte b)
-  {
-  }
 }

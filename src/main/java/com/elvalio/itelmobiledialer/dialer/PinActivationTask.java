@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.dialer;
 
 final class PinActivationTask implements Runnable{
 	final SignupActivity activity;
-	PinActivationTask(SignupActivity dialer, byte b) {
+	PinActivationTask(SignupActivity dialer) {
 		this.activity = dialer;
 	}
 	@Override

@@ -7,7 +7,7 @@ final class RefreshRunnable
 {
 	final ITelMobileDialerGUI activity;
 
-	RefreshRunnable(ITelMobileDialerGUI activity, byte unused)
+	RefreshRunnable(ITelMobileDialerGUI activity)
 	{
 		this.activity = activity;
 	}

@@ -7,7 +7,7 @@ final class ReloadRunnable
 {
 	final ITelMobileDialerGUI activity;
 
-	ReloadRunnable(ITelMobileDialerGUI activity, byte unused)
+	ReloadRunnable(ITelMobileDialerGUI activity)
 	{
 		this.activity = activity;
 	}

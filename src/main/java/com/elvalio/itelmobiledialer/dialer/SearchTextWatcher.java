@@ -10,7 +10,7 @@ final class SearchTextWatcher implements TextWatcher
 {
   final InviteFriendsFragment fragment;
 
-  SearchTextWatcher(InviteFriendsFragment f, byte b)
+  SearchTextWatcher(InviteFriendsFragment f)
   {
     fragment = f;
   }

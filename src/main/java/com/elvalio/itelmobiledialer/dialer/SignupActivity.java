@@ -156,7 +156,7 @@ public class SignupActivity extends Activity
 			// commit() writes synchronously, so the PIN is stored before the activation task runs.
 			preferences.edit().putString("TEMP_PIN", numberField.getText().toString()).commit();
 
-			new Handler().post(new PinActivationTask(this, (byte) 0));
+			new Handler().post(new PinActivationTask(this));
 		}
 	}
 

@@ -10,7 +10,7 @@ final class SplashCheckTask implements Runnable
 {
 	final SplashScreen activity;
 
-	SplashCheckTask(SplashScreen activity, byte unused)
+	SplashCheckTask(SplashScreen activity)
 	{
 		this.activity = activity;
 	}

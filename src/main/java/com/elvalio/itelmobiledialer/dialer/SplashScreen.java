@@ -24,7 +24,7 @@ public class SplashScreen extends Activity
 {
 	SharedPreferences preferences;
 	Handler handler = new Handler();
-	SplashTask splashTask = new SplashTask(this, (byte) 0);
+	SplashTask splashTask = new SplashTask(this);
 	private SplashCheckTask checkTask;
 	BroadcastReceiver splashReceiver= new SplashReceiver(this);
 
@@ -58,7 +58,7 @@ public class SplashScreen extends Activity
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(splashReceiver, new IntentFilter("splash_intent"));
 
-		checkTask = new SplashCheckTask(this, (byte) 0);
+		checkTask = new SplashCheckTask(this);
 		postTask();
 
 	}

@@ -9,7 +9,7 @@ final class SplashTask implements Runnable
 {
 	final SplashScreen activity;
 
-	SplashTask(SplashScreen activity, byte unused)
+	SplashTask(SplashScreen activity)
 	{
 		this.activity = activity;
 	}

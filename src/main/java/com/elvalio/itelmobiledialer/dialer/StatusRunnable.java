@@ -7,7 +7,7 @@ final class StatusRunnable implements Runnable
 {
 	final ITelMobileDialerGUI activity;
 
-	StatusRunnable(ITelMobileDialerGUI activity, byte unused)
+	StatusRunnable(ITelMobileDialerGUI activity)
 	{
 		this.activity = activity;
 	}

@@ -7,7 +7,7 @@ final class TitleRunnable implements Runnable
 {
 	final ITelMobileDialerGUI activity;
 
-	TitleRunnable(ITelMobileDialerGUI activity, byte unused)
+	TitleRunnable(ITelMobileDialerGUI activity)
 	{
 		this.activity = activity;
 	}

@@ -51,7 +51,7 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.ims_history_layout, null);
         searchInput = (EditText) rootView.findViewById(R.id.searchText);
-        searchInput.addTextChangedListener(new SearchTextWatcher(this, (byte) 0));
+        searchInput.addTextChangedListener(new SearchTextWatcher(this));
         
         return rootView;
     }

@@ -9,7 +9,7 @@ import android.text.TextWatcher;
 final class SearchTextWatcher implements TextWatcher {
     final ImsHistoryFragment fragment;
 
-    SearchTextWatcher(ImsHistoryFragment historyFragment, byte unused) {
+    SearchTextWatcher(ImsHistoryFragment historyFragment) {
         fragment = historyFragment;
     }
 
