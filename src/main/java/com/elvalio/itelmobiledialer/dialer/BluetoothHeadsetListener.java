@@ -19,13 +19,13 @@ final class BluetoothHeadsetListener implements BluetoothProfile.ServiceListener
 	
 	@Override
 	public final void onServiceConnected(int profile, BluetoothProfile proxy) {			
-		if (profile == 1) {
+		if (profile == BluetoothProfile.HEADSET) {
 			activity.bluetoothHeadset = (BluetoothHeadset) proxy;								
 			Log.d("Jdoe", "Enters in is checked");
 			
 			List<BluetoothDevice> devices = activity.bluetoothHeadset.getConnectedDevices();														
 			
-			activity.bluetoothAdapter.closeProfileProxy(1, activity.bluetoothHeadset);
+			activity.bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, activity.bluetoothHeadset);
 			
 			Log.d("Jdoe", "Connected headset count : " + devices.size());
 			
@@ -55,7 +55,7 @@ final class BluetoothHeadsetListener implements BluetoothProfile.ServiceListener
 	@Override
 	public final void onServiceDisconnected(int profile) 
 	{			
-		if (profile == 1) 
+		if (profile == BluetoothProfile.HEADSET) 
 		{
 			activity.bluetoothHeadset = null;							
 		}

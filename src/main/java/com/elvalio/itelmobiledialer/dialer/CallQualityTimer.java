@@ -9,7 +9,7 @@ import com.elvalio.mobiledialer.bonus_telecom.t_call_17355.R;
 final class CallQualityTimer extends CountDownTimer{
 	final CallFrameGUIActivity activity;
 	CallQualityTimer(CallFrameGUIActivity callActivity) {
-		super(0x7fffffff, 1000);
+		super(Integer.MAX_VALUE, 1000);
 		activity=callActivity;
 	}
 	@Override

@@ -9,6 +9,7 @@ import android.provider.ContactsContract;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -108,7 +109,7 @@ final class ContactsCursorAdapter extends android.support.v4.widget.CursorAdapte
     holder.inviteCheckBox.setOnCheckedChangeListener(new ContactCheckedListener(this));
 
     // Photos are not loaded while the list is flinging
-    if (InviteFriendsActivity.scrollListener.getScrollState() != 2)
+    if (InviteFriendsActivity.scrollListener.getScrollState() != AbsListView.OnScrollListener.SCROLL_STATE_FLING)
     {
       if (photoId != null)
       {

@@ -409,7 +409,7 @@ public class ITelMobileDialerGUI extends FragmentActivity implements
 
                 // API level 8 and above open the ContactsContract insert-or-edit screen. Older
                 // levels use the Contacts.People insert screen. Both prefill the dialed number.
-                if(Build.VERSION.SDK_INT>7)
+                if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ECLAIR_MR1)
                 {
                     Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
                     intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);

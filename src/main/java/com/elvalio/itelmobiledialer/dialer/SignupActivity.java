@@ -185,7 +185,7 @@ public class SignupActivity extends Activity
 		int h;
 
 		// Display.getSize exists from API 13; older versions use getHeight.
-		if(Build.VERSION.SDK_INT >= 13)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			Point p = new Point();
 			display.getSize(p);

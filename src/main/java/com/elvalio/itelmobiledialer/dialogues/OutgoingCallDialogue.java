@@ -51,7 +51,7 @@ public class OutgoingCallDialogue extends Activity
 
 	public void onYes(View view) {
 		Intent intent = new Intent(this, RootActivity.class);
-		intent.setFlags(0x20400000);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		startActivity(intent);
 
         String callNumber = number.replaceAll("\\D", "");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -75,22 +76,21 @@ final class HistoryAdapter extends android.support.v4.widget.CursorAdapter {
         cursor.moveToPosition(position);
         // Show a date header on the first message of each day
         if (previousDate.equalsIgnoreCase("") || !currentDate.equalsIgnoreCase(previousDate)) {
-            holder.headerLayout.setVisibility(0);
+            holder.headerLayout.setVisibility(View.VISIBLE);
             String headerText = "dd, MMM yyyy";
             SimpleDateFormat headerFormat = new SimpleDateFormat(headerText);
             headerText = headerFormat.format(Long.valueOf(date));
             if (headerText.equals(headerFormat.format(new Date()))) {
                 headerText = owner.getString(R.string.today);
             } else
-            if (headerText.equals(headerFormat.format(new Date(System.currentTimeMillis() - 0x5265c00L)))) {
+            if (headerText.equals(headerFormat.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
                 headerText = owner.getString(R.string.yesterday);
             }
             holder.headerText.setText(headerText);
         } else {
-            holder.headerLayout.setVisibility(8);
+            holder.headerLayout.setVisibility(View.GONE);
         }
-        // Style 3 is DateFormat.SHORT.
-        holder.timeText.setText(DateFormat.getTimeInstance(3).format(new Date(date)));
+        holder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
         // Type 1 is incoming and 0 is outgoing. Any other type leaves the icon as the reused view
         // had it.
         if (messageType == 1) {
@@ -132,10 +132,10 @@ final class HistoryAdapter extends android.support.v4.widget.CursorAdapter {
         // messages.
         int unreadCount = DatabaseHelper.getInstance(owner.getActivity()).getUnreadMessageCount(number);
         if (unreadCount > 0) {
-            holder.notificationText.setVisibility(0);
+            holder.notificationText.setVisibility(View.VISIBLE);
             holder.notificationText.setText((new StringBuilder(String.valueOf(unreadCount))).toString());
         } else {
-            holder.notificationText.setVisibility(8);
+            holder.notificationText.setVisibility(View.GONE);
         }
         // A fresh listener per bind, because a recycled view must open this row's message id and
         // number.

@@ -89,8 +89,8 @@ public final class PresenceStatusFragment extends Fragment implements View.OnCli
         }
 
         if (found) {
-            // Unchecks every other box that is checked. 4 is the length of checks.
-            for (int i = 0; i < 4; ++i) {
+            // Unchecks every other box that is checked.
+            for (int i = 0; i < checks.length; ++i) {
                 if (checks[i] != targetCheck) {
                     if (targetCheck.getId() != checks[i].getId()
                             && checks[i].isChecked())
@@ -135,8 +135,7 @@ public final class PresenceStatusFragment extends Fragment implements View.OnCli
             ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(
                 R.layout.ims_status_change_new_layout, null);
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = getActivity().getSharedPreferences("MobileDialer", 0);
+        prefs = getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         statusText = (TextView) rootView
                 .findViewById(R.id.ims_status_textview);
         currentState = (TextView) rootView
@@ -184,7 +183,7 @@ public final class PresenceStatusFragment extends Fragment implements View.OnCli
         Uri image = null;
         Context context = getActivity();
         // The device owner's profile photo is only available from API 14 on
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             String[] projection = {"photo_uri"};
             Cursor cursor = context.getContentResolver().query(
                     Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, "data"),

@@ -35,8 +35,8 @@ final class ShowOptionsClickListener implements View.OnClickListener {
             addContactButton.setVisibility(View.GONE);
         }
         ImageButton imsButton = (ImageButton) optionsButtons.findViewById(R.id.ims_button);
-        // The IMS button is always hidden (8 is View.GONE), though it still gets a listener.
-        imsButton.setVisibility(8);
+        // The IMS button is always hidden, though it still gets a listener.
+        imsButton.setVisibility(View.GONE);
         imsButton.setOnClickListener(new ImsButtonClickListener(this));
         // Reads smsEnabled at each click, so the SMS button follows the current signalling state.
         if(SignallingState.smsEnabled) {

@@ -249,7 +249,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
         Display display = window.getDefaultDisplay();
 
         // Display.getSize exists from API 13. Older versions read the width and height directly.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
             screenWidth = size.x;
             screenHeight = size.y;
