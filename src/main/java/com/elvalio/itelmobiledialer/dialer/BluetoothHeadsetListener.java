@@ -42,7 +42,6 @@ final class BluetoothHeadsetListener implements BluetoothProfile.ServiceListener
 			{
 				activity.onBluetoothUnavailable();
 				
-				new Intent();
 				Intent bluetoothIntent = new Intent();
 				
 				bluetoothIntent.setAction("android.settings.BLUETOOTH_SETTINGS");

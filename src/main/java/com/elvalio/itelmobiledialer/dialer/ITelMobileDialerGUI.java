@@ -442,7 +442,6 @@ public class ITelMobileDialerGUI extends FragmentActivity implements
 
         ThemeHelper.apply(this, getWindow());
 
-        getSystemService(KEYGUARD_SERVICE);
         Thread.currentThread().setName("GUI Thread");
 
         preferences = getApplicationContext().getSharedPreferences("MobileDialer", MODE_PRIVATE);
@@ -572,8 +571,7 @@ public class ITelMobileDialerGUI extends FragmentActivity implements
 
         if(c>='0' && c<='9')
         {
-            int num = c - '0';
-            sendDtmf(num);
+            sendDtmf(c - '0');
             appendText(Character.toString(c));
         }
         else if(c=='*')

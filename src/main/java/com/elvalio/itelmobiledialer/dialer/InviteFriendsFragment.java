@@ -52,8 +52,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.Fragment
   @Override
   public final void onLoadFinished(android.support.v4.content.Loader loader, Object data)
   {
-    Cursor c = (Cursor) data;
-    adapter.swapCursor(c);
+    adapter.swapCursor((Cursor) data);
   }
 
   public final boolean filterContacts(String future)

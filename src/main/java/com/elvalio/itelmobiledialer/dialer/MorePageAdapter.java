@@ -50,7 +50,7 @@ final class MorePageAdapter extends BaseAdapter
   public final long getItemId(int i)
   {
     // The item id is just the position.
-    return (long) i;
+    return i;
   }
 
   @Override

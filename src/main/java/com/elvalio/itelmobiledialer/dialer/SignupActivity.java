@@ -15,7 +15,6 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.Display;
-import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -209,7 +208,7 @@ public class SignupActivity extends Activity
 		{
 		case 1:
 		{
-			AlertDialog callToGetPassDialog = new AlertDialog.Builder(this)
+			return new AlertDialog.Builder(this)
 					.setIcon(R.drawable.icon).setTitle(R.string.continue_button)
 					.setMessage(
 							"System will call to " + phoneNumber
@@ -217,28 +216,22 @@ public class SignupActivity extends Activity
 									+ " Do you want to continue?")
 					.setPositiveButton(R.string.ok_button, new VoiceCallConfirmListener(this))
 					.setNegativeButton(R.string.cancel, new VoiceCallCancelListener(this)).create();
-
-			return callToGetPassDialog;
 		}
 		case 4:
 		{
-			AlertDialog callTosendSmsDialog = new AlertDialog.Builder(this)
+			return new AlertDialog.Builder(this)
 					.setIcon(R.drawable.icon).setTitle(R.string.continue_button)
 					.setMessage("System will SMS your "+ getString(R.string.app_name) +" account password to " + phoneNumber + ". Do you want to continue?")
 					.setPositiveButton(R.string.ok_button, new SmsConfirmListener(this))
 					.setNegativeButton(R.string.cancel, new SmsCancelListener(this)).create();
-
-			return callTosendSmsDialog;
 		}
 		case 3:
 		{
-			AlertDialog exitDialog = new AlertDialog.Builder(this)
+			return new AlertDialog.Builder(this)
 					.setIcon(R.drawable.icon).setMessage(R.string.exit_confirmation).setTitle(R.string.exit_title)
 					.setPositiveButton(R.string.yes_button, new SignupExitListener(this))
 					.setNegativeButton(R.string.no_button, null)
 					.create();
-
-			return exitDialog;
 		}
 		}
 		// Any other id gets no dialog.
@@ -262,9 +255,6 @@ public class SignupActivity extends Activity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		KeyCharacterMap myCharMap = KeyCharacterMap.load(event.getDeviceId());
-		int number = myCharMap.getNumber(keyCode);
-
 		switch (keyCode)
 		{
 		case KeyEvent.KEYCODE_BACK:

@@ -41,7 +41,7 @@ public class IncomingCallDialogue extends Activity {
 		
 		TextView text = (TextView) findViewById(R.id.msg);
 		
-		number = (String) getIntent().getStringExtra("phonenumber");
+		number = getIntent().getStringExtra("phonenumber");
 		String contactName = ContactUtil.getContactName(this, number);
 		if(contactName == null)
 		{

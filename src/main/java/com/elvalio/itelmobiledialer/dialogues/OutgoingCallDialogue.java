@@ -30,7 +30,7 @@ public class OutgoingCallDialogue extends Activity
 		
 		TextView text = (TextView) findViewById(R.id.msg);
 		
-		number = (String) getIntent().getStringExtra("phonenumber");
+		number = getIntent().getStringExtra("phonenumber");
 		text.setText("Do you want to make this call using " + getString(R.string.app_name));
 		
 		Window window = getWindow();

@@ -44,7 +44,6 @@ public class PasswordChangeDialogue extends Activity
 	}
 
 	public void onChangePassword(View view) {		
-		String oldPassword = oldPasswordField.getText().toString();
 		String newPassword = newPasswordField.getText().toString();
         
         boolean valid = false;

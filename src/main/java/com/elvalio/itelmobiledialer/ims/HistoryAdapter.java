@@ -3,7 +3,6 @@ package com.elvalio.itelmobiledialer.ims;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -133,7 +132,7 @@ final class HistoryAdapter extends android.support.v4.widget.CursorAdapter {
         int unreadCount = DatabaseHelper.getInstance(owner.getActivity()).getUnreadMessageCount(number);
         if (unreadCount > 0) {
             holder.notificationText.setVisibility(View.VISIBLE);
-            holder.notificationText.setText((new StringBuilder(String.valueOf(unreadCount))).toString());
+            holder.notificationText.setText(String.valueOf(unreadCount));
         } else {
             holder.notificationText.setVisibility(View.GONE);
         }
@@ -152,9 +151,7 @@ final class HistoryAdapter extends android.support.v4.widget.CursorAdapter {
      */
     @Override
     public final View newView(Context context, Cursor cursor, android.view.ViewGroup parent) {
-        ImsHistoryFragment fragment = owner;
-        Bundle savedState = owner.savedState;
-        View view = owner.getLayoutInflater(savedState).inflate(R.layout.ims_history_items, null);
+        View view = owner.getLayoutInflater(owner.savedState).inflate(R.layout.ims_history_items, null);
         HistoryViewHolder holder = new HistoryViewHolder();
         holder.headerText = (TextView) view.findViewById(R.id.pcl_header);
         holder.nameText = (TextView) view.findViewById(R.id.pcl_name);

@@ -53,8 +53,8 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
         // Opens on contacts, which matches the indicator visibility set just below.
         viewPager.setCurrentItem(0);
 
-        contactsIndicator = (View) rootView.findViewById(R.id.contacts_indicator);
-        favouritesIndicator = (View) rootView.findViewById(R.id.favourites_indicator);
+        contactsIndicator = rootView.findViewById(R.id.contacts_indicator);
+        favouritesIndicator = rootView.findViewById(R.id.favourites_indicator);
 
         contactsIndicator.setVisibility(View.VISIBLE);
         favouritesIndicator.setVisibility(View.INVISIBLE);
@@ -64,7 +64,6 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 
         contactsTab.setOnClickListener(this);
         favouritesTab.setOnClickListener(this);
-        viewPager.getCurrentItem();
 
         // Page changes reach onPageSelected through this listener.
         viewPager.setOnPageChangeListener(new PhoneBookPageChangeListener(this));
@@ -92,13 +91,11 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
                 // removed in the details pane appear.
                 case 1:
                     Log.d("DevTrace", "From Contact View");
-                    PhoneBookPagerAdapter adapter = pagerAdapter;
-                    ((FavouritesFragment) adapter.instantiateItem(viewPager, 1)).refreshList();
+                    ((FavouritesFragment) pagerAdapter.instantiateItem(viewPager, 1)).refreshList();
                     break;
                 case 0:
                     Log.d("DevTrace", "From Show Fav");
-                    PhoneBookPagerAdapter adapter2 = pagerAdapter;
-                    ((ContactsFragment) adapter2.instantiateItem(viewPager, 0)).refreshList();
+                    ((ContactsFragment) pagerAdapter.instantiateItem(viewPager, 0)).refreshList();
 
                     break;
             }

@@ -20,7 +20,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -243,10 +242,8 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 
         phoneNumberList = ((ListView) findViewById(R.id.phoneno));
 
-        WindowManager window = getWindowManager();
-
         Point size = new Point();
-        Display display = window.getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
 
         // Display.getSize exists from API 13. Older versions read the width and height directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
@@ -267,7 +264,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
                 .getPhotoUri(this, contactId);
         if (contactPhotoUri == null) {
             photo = BitmapFactory.decodeResource(getResources(),
-                    com.elvalio.mobiledialer.bonus_telecom.t_call_17355.R.drawable.pic_phonebook_no_image);
+                    R.drawable.pic_phonebook_no_image);
         } else {
             InputStream input = null;
             try {
@@ -283,7 +280,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
                 photo = BitmapFactory
                         .decodeResource(
                                 getResources(),
-                                com.elvalio.mobiledialer.bonus_telecom.t_call_17355.R.drawable.pic_phonebook_no_image);
+                                R.drawable.pic_phonebook_no_image);
             }
         }
 

@@ -110,7 +110,7 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 		if (contactPhotoUri == null) 
 		{
 			photo = BitmapFactory.decodeResource(getResources(),
-					com.elvalio.mobiledialer.bonus_telecom.t_call_17355.R.drawable.pic_phonebook_no_image2);
+					R.drawable.pic_phonebook_no_image2);
 		} 
 		else 
 		{
@@ -128,7 +128,7 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 				photo = BitmapFactory
 						.decodeResource(
 								getResources(),
-								com.elvalio.mobiledialer.bonus_telecom.t_call_17355.R.drawable.pic_phonebook_no_image);
+								R.drawable.pic_phonebook_no_image);
 			}
 		}
 		if (photo.getWidth() < screenWidth) 
