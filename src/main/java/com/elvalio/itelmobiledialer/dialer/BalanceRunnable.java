@@ -19,6 +19,6 @@ final class BalanceRunnable implements Runnable
 	public final void run()
 	{
 		if(SignallingState.balance!=null)
-			activity.digitView3.setText(activity.getString(R.string.balance)+SignallingState.balance);
+			activity.balanceView.setText(activity.getString(R.string.balance)+SignallingState.balance);
 	}
 }

@@ -15,15 +15,15 @@ final class CallQualityTimer extends CountDownTimer{
 	@Override
 	public final void onFinish() {}
 	@Override
-	public final void onTick(long l) {
-		int i = QualityMeter.getQuality();
-		Log.i("jsmith", "quality is "+i);
-		if(i < 10)
+	public final void onTick(long millisUntilFinished) {
+		int quality = QualityMeter.getQuality();
+		Log.i("jsmith", "quality is "+quality);
+		if(quality < 10)
 		{
 			activity.qualityText.setText( activity.getString(R.string.quality_good));
 			activity.qualityIcon.setBackgroundResource(android.R.drawable.presence_online);
 		}
-		else if(i < 20)
+		else if(quality < 20)
 		{
 			activity.qualityText.setText( activity.getString(R.string.quality_medium));
 			activity.qualityIcon.setBackgroundResource(android.R.drawable.presence_away);

@@ -42,16 +42,16 @@ final class ContactsCursorAdapter extends android.support.v4.widget.CursorAdapte
   {
     // Moves the cursor to the previous row and back, so the caller's position is unchanged
     // afterwards.
-    int index1 = c.getPosition();
-    int index2 = c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-    String currentName = c.getString(index2);
+    int position = c.getPosition();
+    int nameColumn = c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+    String currentName = c.getString(nameColumn);
     String previousName = "";
     // On the first row moveToPosition(-1) fails, previousName stays empty and the row counts as
     // first.
-    if (c.moveToPosition(index1 - 1))
+    if (c.moveToPosition(position - 1))
       previousName = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
     // Restores the position, because callers read columns of the current row after this returns.
-    c.moveToPosition(index1);
+    c.moveToPosition(position);
 
     // Only the first letters are compared, ignoring case. For example, "Anna" after "alex" is not
     // first in its section, but "Ben" after "Anna" is.
@@ -65,14 +65,14 @@ final class ContactsCursorAdapter extends android.support.v4.widget.CursorAdapte
     LayoutInflater inflater = activity.getLayoutInflater();
     View view = inflater.inflate(R.layout.invite_friends_row, null);
 
-    ContactViewHolder ic = new ContactViewHolder();
-    ic.nameText = (TextView) view.findViewById(R.id.tvName);
-    ic.inviteCheckBox = (CheckBox) view.findViewById(R.id.invite);
-    ic.contactImage = (ImageView) view.findViewById(R.id.contact_image);
-    ic.rowView = view;
-    ic.firstInSection = isFirstInSection(cursor);
+    ContactViewHolder holder = new ContactViewHolder();
+    holder.nameText = (TextView) view.findViewById(R.id.tvName);
+    holder.inviteCheckBox = (CheckBox) view.findViewById(R.id.invite);
+    holder.contactImage = (ImageView) view.findViewById(R.id.contact_image);
+    holder.rowView = view;
+    holder.firstInSection = isFirstInSection(cursor);
 
-    view.setTag(ic);
+    view.setTag(holder);
 
     return view;
   }
@@ -89,9 +89,9 @@ final class ContactsCursorAdapter extends android.support.v4.widget.CursorAdapte
     ContactViewHolder holder = (ContactViewHolder) view.getTag();
     holder.firstInSection = showSection;
 
-    int columnOffset = c.getColumnIndex(ContactsContract.Contacts._ID);
+    int idColumn = c.getColumnIndex(ContactsContract.Contacts._ID);
     String name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-    long id = c.getLong(columnOffset);
+    long id = c.getLong(idColumn);
     String photoId = c.getString(c.getColumnIndex(ContactsContract.Contacts.PHOTO_ID));
 
     holder.contactId = id;

@@ -61,13 +61,13 @@ public class ITelMobileDialerGUI extends FragmentActivity implements
     public Handler handler;
 
     TextView rateView;
-    TextView feeView;
+    TextView durationView;
 
     DtmfTone dtmfTone;
 
-    DynamicTextView digitView1;
-    DynamicTextView digitView2;
-    DynamicTextView digitView3;
+    DynamicTextView operatorView;
+    DynamicTextView statusView;
+    DynamicTextView balanceView;
 
     View contactView;
 
@@ -185,7 +185,7 @@ public class ITelMobileDialerGUI extends FragmentActivity implements
             if(durationText.equalsIgnoreCase(getString(R.string.undefined)))
             {
                 rateView.setText("");
-                feeView.setText("");
+                durationView.setText("");
             }
 	    else
 	    {

@@ -181,19 +181,19 @@ public class InviteFriendsActivity extends FragmentActivity implements InfoBarSc
 
             case 102:
 
-                ArrayList selectionIds = new ArrayList();
+                ArrayList emails = new ArrayList();
 
                 // selectedIds must be set before dialog 102 is requested.
                 for(int i=0; i<selectedIds.size(); i++)
                 {
                     String email = ContactUtils.getEmail(this, ((Long)selectedIds.get(i)).longValue());
                     if(email!=null)
-                        selectionIds.add(email);
+                        emails.add(email);
                 }
                 
                 // With no email among the selected contacts, a toast is shown and null is
                 // returned, so no dialog appears.
-                if(selectionIds.size()==0)
+                if(emails.size()==0)
                 {
                     Toast.makeText(this, getString(R.string.no_email_alert), 2000).show();
                     break;

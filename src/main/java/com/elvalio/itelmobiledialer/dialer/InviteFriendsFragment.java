@@ -55,20 +55,20 @@ public final class InviteFriendsFragment extends android.support.v4.app.Fragment
     adapter.swapCursor((Cursor) data);
   }
 
-  public final boolean filterContacts(String future)
+  public final boolean filterContacts(String newQuery)
   {
     // Empty text is treated as null, so a cleared field and no query count as the same.
-    if (TextUtils.isEmpty(future))
+    if (TextUtils.isEmpty(newQuery))
     {
-      future = null;
+      newQuery = null;
     }
     // restartLoader runs only when the normalised text differs from the stored query. For
     // example, stored "ab" with new "ab" does nothing, and so does null with "".
-    if (query != null || future != null)
+    if (query != null || newQuery != null)
     {
-      if (query == null || !query.equals(future))
+      if (query == null || !query.equals(newQuery))
       {
-        query = future;
+        query = newQuery;
         getLoaderManager().restartLoader(0, null, this);
       }
     }

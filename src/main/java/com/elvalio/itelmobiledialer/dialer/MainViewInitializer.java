@@ -38,15 +38,15 @@ final class MainViewInitializer implements Runnable
 
     gui.contactView = gui.findViewById(R.id.call);
 
-    gui.digitView1 = (DynamicTextView) gui.findViewById(R.id.operator);
-    gui.digitView2 = (DynamicTextView) gui.findViewById(R.id.status);
+    gui.operatorView = (DynamicTextView) gui.findViewById(R.id.operator);
+    gui.statusView = (DynamicTextView) gui.findViewById(R.id.status);
 
     gui.numberView = (NumberView) gui.findViewById(R.id.number);
     gui.numberView.addTextChangedListener(new NumberTextWatcher(this));
 
-    gui.digitView3 = (DynamicTextView) gui.findViewById(R.id.website);
+    gui.balanceView = (DynamicTextView) gui.findViewById(R.id.website);
     gui.rateView = (TextView) gui.findViewById(R.id.rate);
-    gui.feeView = (TextView) gui.findViewById(R.id.duration);
+    gui.durationView = (TextView) gui.findViewById(R.id.duration);
 
     gui.numberView.requestFocus();
     gui.updateTitleFromRoot();

@@ -21,12 +21,12 @@ final class MorePageAdapter extends BaseAdapter
   private ArrayList items;
   final MorePageActivity activity;
 
-  public MorePageAdapter(MorePageActivity a, ArrayList i)
+  public MorePageAdapter(MorePageActivity a, ArrayList menuItems)
   {
     super();
 
     activity = a;
-    items = i;
+    items = menuItems;
   }
 
   private MorePageItem getMenuItem(int i)
@@ -57,7 +57,7 @@ final class MorePageAdapter extends BaseAdapter
   public final View getView(int position, View convertView, ViewGroup parent)
   {
     View v = convertView;
-    MorePageItemHolder icon;
+    MorePageItemHolder holder;
 
     // New cells are inflated and sized once. Recycled cells reuse the holder stored in their tag.
     if (v == null)
@@ -68,28 +68,28 @@ final class MorePageAdapter extends BaseAdapter
       AbsListView.LayoutParams params = new AbsListView.LayoutParams(activity.itemSize, activity.itemSize);
       v.setLayoutParams(params);
 
-      icon = new MorePageItemHolder();
-      icon.label = (TextView) v.findViewById(R.id.menu_icon_text);
-      icon.icon = (ImageView) v.findViewById(R.id.menu_icon);
+      holder = new MorePageItemHolder();
+      holder.label = (TextView) v.findViewById(R.id.menu_icon_text);
+      holder.icon = (ImageView) v.findViewById(R.id.menu_icon);
 
       // The icon takes half of the cell size
       int dim = activity.itemSize - activity.itemSize / 2;
       // dim is the half rounded up: itemSize 101 gives 101 - 50 = 51.
-      icon.icon.setLayoutParams(new LinearLayout.LayoutParams(dim, dim));
+      holder.icon.setLayoutParams(new LinearLayout.LayoutParams(dim, dim));
 
-      v.setTag(icon);
+      v.setTag(holder);
     }
     else
     {
-      icon = (MorePageItemHolder) v.getTag();
+      holder = (MorePageItemHolder) v.getTag();
     }
 
-    icon.icon.setImageResource(getMenuItem(position).iconResId);
-    icon.label.setText(getMenuItem(position).title);
-    icon.action = getMenuItem(position).action;
+    holder.icon.setImageResource(getMenuItem(position).iconResId);
+    holder.label.setText(getMenuItem(position).title);
+    holder.action = getMenuItem(position).action;
 
     // Set again on every bind, including for recycled cells.
-    icon.icon.setOnClickListener(new MorePageIconClickListener(this));
+    holder.icon.setOnClickListener(new MorePageIconClickListener(this));
 
     return v;
   }

@@ -2,8 +2,8 @@ package com.elvalio.itelmobiledialer.dialer;
 
 final class PinActivationTask implements Runnable{
 	final SignupActivity activity;
-	PinActivationTask(SignupActivity dialer) {
-		this.activity = dialer;
+	PinActivationTask(SignupActivity activity) {
+		this.activity = activity;
 	}
 	@Override
 	public final void run() {

@@ -22,7 +22,7 @@ final class PinVerificationTimer extends CountDownTimer{
 		}
 	}
 	@Override
-	public final void onTick(long l) {
+	public final void onTick(long millisUntilFinished) {
 		task.activity.sendToDialer("requesttype", "pinverification");
 	}
 }

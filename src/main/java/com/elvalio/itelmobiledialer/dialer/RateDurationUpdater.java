@@ -16,6 +16,6 @@ final class RateDurationUpdater implements Runnable {
     @Override
     public final void run() {
         this.gui.rateView.setText(this.gui.getString(R.string.rate) + this.rate);
-        this.gui.feeView.setText(this.gui.getString(R.string.duration) + this.duration);
+        this.gui.durationView.setText(this.gui.getString(R.string.duration) + this.duration);
     }
 }

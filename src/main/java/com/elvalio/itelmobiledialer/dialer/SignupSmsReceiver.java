@@ -12,8 +12,8 @@ import com.elvalio.mobiledialer.bonus_telecom.t_call_17355.R;
 
 final class SignupSmsReceiver extends BroadcastReceiver{
 	final SignupActivity activity;
-	SignupSmsReceiver(SignupActivity dialer) {
-		this.activity = dialer;
+	SignupSmsReceiver(SignupActivity activity) {
+		this.activity = activity;
 	}
 	@Override
 	public final void onReceive(Context context, Intent intent) {

@@ -15,6 +15,6 @@ final class StatusRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		activity.digitView2.setText(activity.pendingStatus);
+		activity.statusView.setText(activity.pendingStatus);
 	}
 }

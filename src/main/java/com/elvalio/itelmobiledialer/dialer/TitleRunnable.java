@@ -15,7 +15,7 @@ final class TitleRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		activity.digitView1.setText(activity.pendingTitle);
+		activity.operatorView.setText(activity.pendingTitle);
 		// The parent keeps the title, so RootActivity.getTitleText gives it back later.
 		activity.getParent().setTitle(activity.pendingTitle);
 	}

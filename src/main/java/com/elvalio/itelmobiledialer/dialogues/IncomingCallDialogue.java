@@ -66,9 +66,9 @@ public class IncomingCallDialogue extends Activity {
 
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(dialerReceiver);
 		
-		KeyguardManager mKeyGuardManager=(KeyguardManager)getSystemService(KEYGUARD_SERVICE);
-	    KeyguardLock mLock=mKeyGuardManager.newKeyguardLock("MyApp");
-	    mLock.reenableKeyguard();
+		KeyguardManager keyguardManager=(KeyguardManager)getSystemService(KEYGUARD_SERVICE);
+	    KeyguardLock keyguardLock=keyguardManager.newKeyguardLock("MyApp");
+	    keyguardLock.reenableKeyguard();
 	}
 	
 	@Override

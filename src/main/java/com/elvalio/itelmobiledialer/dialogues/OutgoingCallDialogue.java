@@ -56,9 +56,9 @@ public class OutgoingCallDialogue extends Activity
 
         String callNumber = number.replaceAll("\\D", "");
 
-        Intent intent2 = new Intent("com.elvalio.dialer.dialpad_intent_filter");
-        intent2.putExtra("startcall", callNumber);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+        Intent dialpadIntent = new Intent("com.elvalio.dialer.dialpad_intent_filter");
+        dialpadIntent.putExtra("startcall", callNumber);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(dialpadIntent);
 		
 		finish();
 		

@@ -13,9 +13,9 @@ final class ShowOptionsClickListener implements View.OnClickListener {
     final SendMessageActivity activity;
     private final String number;
 
-    ShowOptionsClickListener(SendMessageActivity sendMessageActivity, String value) {
+    ShowOptionsClickListener(SendMessageActivity sendMessageActivity, String number) {
         activity = sendMessageActivity;
-        number = value;
+        this.number = number;
     }
 
     @Override

@@ -81,14 +81,14 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
      * A failed lookup is logged and shown as not favourite.
      */
     final void updateFavButton() {
-        boolean tempFavGetter = false;
+        boolean isFavourite = false;
         try {
-            tempFavGetter = PhoneBookUtil.isFavourite(this, "" + contactId);
+            isFavourite = PhoneBookUtil.isFavourite(this, "" + contactId);
         } catch (Exception e) {
             Log.e("ShowDetailsActivity", "Could not load favourite data. cause (" + e.getMessage() + ")");
         }
 
-        if (tempFavGetter) {
+        if (isFavourite) {
             favButton.setBackgroundResource(android.R.drawable.btn_star_big_on);
         } else {
             favButton.setBackgroundResource(android.R.drawable.btn_star_big_off);
@@ -192,10 +192,10 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 
                 if (isFav) {
                     // this must be removed
-                    boolean temp = false;
+                    boolean removed = false;
 
                     try {
-                        temp = PhoneBookUtil
+                        removed = PhoneBookUtil
                                 .removeFavourite(ShowDetailsActivity.this,
                                         "" + contactId);
                     } catch (Exception e) {
@@ -205,7 +205,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
                     }
 
                     // The toast and the star change only when the store reports success.
-                    if (temp) {
+                    if (removed) {
                         Toast.makeText(ShowDetailsActivity.this,
                                 "Favourite removed...", Toast.LENGTH_SHORT)
                                 .show();
@@ -214,16 +214,16 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 
                 } else {
                     // this must be added to favourite list
-                    boolean temp = false;
+                    boolean added = false;
 
                     try {
-                        temp = PhoneBookUtil.addToFavourite(ShowDetailsActivity.this,
+                        added = PhoneBookUtil.addToFavourite(ShowDetailsActivity.this,
                                 "" + contactId, name);
                     } catch (Exception e) {
                         Log.e("ShowDetailsActivity", "Could not add favourite...");
                     }
 
-                    if (temp) {
+                    if (added) {
                         Toast.makeText(ShowDetailsActivity.this,
                                 "Favourite added...", Toast.LENGTH_SHORT)
                                 .show();
@@ -326,21 +326,21 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
             if (args != null) {
                 if ("StartActivity".equalsIgnoreCase(args
                         .getString("activity"))) {
-                    Intent intent2img = new Intent(ShowDetailsActivity.this,
+                    Intent rootIntent = new Intent(ShowDetailsActivity.this,
                             RootActivity.class);
-                    intent2img.putExtra("activity_to_start",
+                    rootIntent.putExtra("activity_to_start",
                             "StartActivity");
-                    startActivity(intent2img);
+                    startActivity(rootIntent);
                     finish();
                     return;
 
                 } else if ("RegisterActivity".equalsIgnoreCase(args
                         .getString("activity"))) {
-                    Intent intent2img = new Intent(ShowDetailsActivity.this,
+                    Intent rootIntent = new Intent(ShowDetailsActivity.this,
                             RootActivity.class);
-                    intent2img.putExtra("activity_to_start",
+                    rootIntent.putExtra("activity_to_start",
                             "RegisterActivity");
-                    startActivity(intent2img);
+                    startActivity(rootIntent);
                     finish();
                     return;
                 }

@@ -78,17 +78,17 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 
 	final void updateFavButton() 
 	{
-		boolean tempFavGetter = false;
+		boolean isFavourite = false;
 		try 
 		{
-			tempFavGetter = PhoneBookUtil.isFavourite(getActivity(), "" + contactId);
+			isFavourite = PhoneBookUtil.isFavourite(getActivity(), "" + contactId);
 		} 
 		catch (Exception e) 
 		{
 			Log.e("ShowDetailsActivity", "Could not load favourite data. cause (" + e.getMessage() + ")");
 		}
 
-		if (tempFavGetter) 
+		if (isFavourite) 
 		{
 			favButton.setBackgroundResource(android.R.drawable.btn_star_big_on);
 		} 
@@ -217,10 +217,10 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 				}
 				if (isFav) 
 				{
-					boolean temp = false;
+					boolean removed = false;
 					try 
 					{
-						temp = PhoneBookUtil.removeFavourite(getActivity(), contactId + "");
+						removed = PhoneBookUtil.removeFavourite(getActivity(), contactId + "");
 					} 
 					catch (Exception e) 
 					{
@@ -229,7 +229,7 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 										+ e.getMessage() + ")");
 					}
 
-					if (temp) 
+					if (removed) 
 					{
 						Toast.makeText(getActivity(),
 								"Favourite removed...", Toast.LENGTH_SHORT)
@@ -239,10 +239,10 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 				} 
 				else 
 				{
-					boolean temp = false;
+					boolean added = false;
 					try 
 					{
-						temp = PhoneBookUtil.addToFavourite(getActivity(),
+						added = PhoneBookUtil.addToFavourite(getActivity(),
 								contactId + "", name);
 					} 
 					catch (Exception e) 
@@ -250,7 +250,7 @@ public class ShowDetailsFragment extends Fragment implements GestureDetector.OnG
 						Log.e("ShowDetailsActivity",
 								"Could not add favourite...");
 					}
-					if (temp) 
+					if (added) 
 					{
 						Toast.makeText(getActivity(),
 								"Favourite added...", Toast.LENGTH_SHORT)
