@@ -31,7 +31,7 @@ import com.elvalio.mobiledialer.bonus_telecom.t_call_17355.R;
 public class SignupActivity extends Activity
 {
 	Button signupButton;
-	Button signup2Button;
+	Button activateButton;
 	Button resendButton;
 	Button noSmsButton;
 	TextView titleText;
@@ -60,7 +60,7 @@ public class SignupActivity extends Activity
 		// Clears phoneNumber, so callers must read the number only after this call.
 		phoneNumber = "";
 		signupButton.setVisibility(View.VISIBLE);
-		signup2Button.setVisibility(View.INVISIBLE);
+		activateButton.setVisibility(View.INVISIBLE);
 		resendButton.setVisibility(View.INVISIBLE);
 		noSmsButton.setVisibility(View.INVISIBLE);
 		titleText.setText(R.string.signup_text_1);
@@ -122,7 +122,7 @@ public class SignupActivity extends Activity
 	void showPinEntry()
 	{
 		signupButton.setVisibility(View.INVISIBLE);
-		signup2Button.setVisibility(View.VISIBLE);
+		activateButton.setVisibility(View.VISIBLE);
 		resendButton.setVisibility(View.VISIBLE);
 		noSmsButton.setVisibility(View.VISIBLE);
 		numberField.setText("");
@@ -166,7 +166,7 @@ public class SignupActivity extends Activity
 
 		setContentView(R.layout.signup);
 		signupButton = (Button) findViewById(R.id.signup);
-		signup2Button = (Button) findViewById(R.id.signup2);
+		activateButton = (Button) findViewById(R.id.signup2);
 		resendButton = (Button) findViewById(R.id.resend);
 		noSmsButton = (Button) findViewById(R.id.nosms);
 		titleText = (TextView) findViewById(R.id.text1);
